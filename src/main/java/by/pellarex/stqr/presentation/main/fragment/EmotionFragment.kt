@@ -1,0 +1,106 @@
+package by.pellarex.stqr.presentation.main.fragment
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import by.pellarex.stqr.R
+import by.pellarex.stqr.common.analytics.Analytics
+import by.pellarex.stqr.common.extensions.setVisible
+import by.pellarex.stqr.common.extensions.anko.AsyncExtension
+import by.pellarex.stqr.interactors.ImageUploader
+import by.pellarex.stqr.interactors.UserFacade
+import by.pellarex.stqr.model.Stqr
+import by.pellarex.stqr.presentation.base.fragment.BaseFragment
+import by.pellarex.stqr.presentation.main.adapter.EmojiAdapter
+import kotlinx.android.synthetic.main.fragment_emotion.*
+
+class EmotionFragment : BaseFragment() {
+
+    private var stqr: Stqr? = null
+    // Lazy because the adapter needs requireActivity(). It is first built in initEmojiList, after
+    // the view exists.
+    private val adapter: EmojiAdapter by lazy { createAdapter() }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Same "Stqr" key that onNext passes on, so the next screen gets the edited sticker.
+        this.stqr = (arguments?.getSerializable("Stqr") as? Stqr)
+        return inflater.inflate(R.layout.fragment_emotion, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        loadSticker(stqr)
+        initEmojiList()
+
+        emojiView.text = stqr?.emoji
+        btnConfirm.setImageResource(R.drawable.ic_done_24dp)
+        btnConfirm.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorTextWhitePrimary))
+        // Confirm stays hidden until the sticker has a non-empty emoji.
+        btnConfirm.setVisible(!stqr?.emoji.isNullOrEmpty())
+
+        btnConfirm.setOnClickListener {
+            Analytics.instance.logWithProps(Analytics.Events.emotionPickContinueTap())
+            onNext()
+        }
+    }
+
+    private fun onNext() {
+        val arguments = Bundle().apply {
+            putSerializable("Stqr", stqr)
+        }
+        // A missing user counts as zero packs, which leads to pack creation.
+        val userTotalPacks = UserFacade.instance.getUser()?.totalPacks ?: 0
+
+        if (userTotalPacks > 0) {
+            pushFragment(PackListFragment().apply { setArguments(arguments) })
+        } else {
+            pushFragment(PackCreateFragment().apply { setArguments(arguments) })
+        }
+    }
+
+    private fun loadSticker(stqr: Stqr?) {
+        showProgress(true)
+
+        // A missing sticker loads with an empty URL rather than skipping the request.
+        AsyncExtension.doAsync(this) {
+            ImageUploader.getImage(
+                requireContext(),
+                stqr?.imageURL.orEmpty()
+            ) { bitmap: Bitmap ->
+                requireActivity().runOnUiThread {
+                    showProgress(false)
+                    sticker.setImageBitmap(bitmap)
+                }
+            }
+        }
+    }
+
+    private fun initEmojiList() {
+        emojiList.layoutManager =
+            GridLayoutManager(context, 5, GridLayoutManager.HORIZONTAL, false)
+        emojiList.adapter = adapter
+    }
+
+    private fun createAdapter(): EmojiAdapter {
+        return EmojiAdapter(requireActivity(), OnItemClickListener())
+    }
+
+    private inner class OnItemClickListener : EmojiAdapter.OnEmojiClickListener {
+
+        override fun onClick(emoji: String) {
+            // Stored on the shared stqr, so onNext forwards the chosen emoji.
+            stqr?.emoji = emoji
+            emojiView.text = emoji
+            btnConfirm.setVisible(stqr?.emoji != null)
+        }
+    }
+}

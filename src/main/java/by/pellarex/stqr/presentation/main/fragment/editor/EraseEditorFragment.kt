@@ -1,0 +1,204 @@
+package by.pellarex.stqr.presentation.main.fragment.editor
+
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+
+import androidx.core.content.ContextCompat
+
+import by.pellarex.stqr.R
+import by.pellarex.stqr.common.analytics.Analytics
+import by.pellarex.stqr.common.extensions.getDrawableRes
+import by.pellarex.stqr.common.extensions.isLollipop
+import by.pellarex.stqr.interactors.ApplicationSettings
+import by.pellarex.stqr.interactors.ConfigFacade
+import by.pellarex.stqr.interactors.SubscriptionFacade
+import by.pellarex.stqr.interactors.SubscriptionType
+import by.pellarex.stqr.interactors.UserFacade
+import by.pellarex.stqr.presentation.base.fragment.BaseFragment
+import by.pellarex.stqr.presentation.main.activity.MainActivity
+import by.pellarex.stqr.presentation.main.fragment.SubscriptionAction
+import by.pellarex.stqr.presentation.main.fragment.SubscriptionFragment
+import by.pellarex.stqr.presentation.main.view.eraser.EraserPanel
+
+import kotlinx.android.synthetic.main.fragment_editor_erase.*
+
+class EraseEditorFragment : BaseFragment() {
+
+    // Starts at 0; the call to updateState(state) near the end of onViewCreated pushes it to the
+    // view and icons.
+    private var state = 0
+    // Fragment fields outlive the view, so the chosen radius survives view recreation; 18 is the
+    // first-open default.
+    private var lastSize = 18
+    private var pieEnabled: Boolean = true
+
+    private val mainActivity: MainActivity?
+        get() = activity as? MainActivity
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_editor_erase, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        eraseView.eraserRadius = lastSize
+        // The two-argument setProgress exists only from API 24, so the bar's progress is left
+        // unchanged here on older devices.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            eraseSeekBar.setProgress(lastSize, false)
+        }
+
+        eraserBtn.setOnClickListener {
+            eraseSeekBar.visibility = View.VISIBLE
+            eraseView.isBrushMode = false
+            updateState(EraserPanel.STATE_ERASER)
+        }
+
+        antiEraserBtn.setOnClickListener {
+            eraseSeekBar.visibility = View.VISIBLE
+            eraseView.isBrushMode = false
+            setEraserBrush()
+            updateState(EraserPanel.STATE_ERASER)
+        }
+
+        // The result is stored on the activity before popping, so the next screen reads the edited
+        // mask.
+        eraseDoneBtn.setOnClickListener {
+            val bitmap = eraseView.resultBitmap
+            mainActivity?.maskLayerBitmap = bitmap
+            popFragment(1)
+        }
+
+        eraseSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                lastSize = progress
+                eraseView.eraserRadius = progress
+            }
+
+            // Redraw is suppressed while dragging and restored on release.
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+                eraseView.setRedrawOnChange(false)
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                eraseView.setRedrawOnChange(true)
+            }
+        })
+
+        // The mask toggle is offered only with auto-crop on; otherwise the button is hidden.
+        if (ApplicationSettings(requireContext()).autoCropOn) {
+            maskBtn.setOnClickListener {
+                if (checkSubscription()) {
+                    pieEnabled = !pieEnabled
+                    resetMask()
+                    updateIcons(state)
+                } else {
+                    pushFragment(SubscriptionFragment().apply {
+                        arguments = Bundle().apply { this.putSerializable("Action", SubscriptionAction.MAGIC_ERASER) }
+                    })
+                }
+            }
+        } else {
+            maskBtn.visibility = View.GONE
+        }
+
+        moveBtn.setOnClickListener {
+            updateState(EraserPanel.STATE_HAND)
+            eraseSeekBar.visibility = View.INVISIBLE
+        }
+
+        undoEraseBtn.setOnClickListener { eraseView.undo() }
+
+        // Read back from the activity, which onPause writes to, so the toggle persists across
+        // fragment instances.
+        pieEnabled = (activity as? MainActivity)?.pieEnable ?: true
+
+        // The brush is set before updateState, so updateIcons sees a brush colour.
+        setEraserBrush()
+        updateState(state)
+        updateImage()
+
+        Analytics.getInstance().logWithProps(Analytics.Events.editorEraserAppear())
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        (activity as? MainActivity)?.pieEnable = pieEnabled
+    }
+
+    // True if subscribed, on trial, user.god, or the configured type is HARCORE.
+    private fun checkSubscription(): Boolean {
+        return !(!SubscriptionFacade.getInstance().subscribed
+                && !SubscriptionFacade.getInstance().trial
+                && !(UserFacade.getInstance().user?.god
+                ?: false)
+                && ConfigFacade.getInstance().subscriptionType != SubscriptionType.HARCORE)
+    }
+
+    private fun updateImage() {
+        val bitmap = mainActivity?.originalBitmap
+        val maskBitmap = mainActivity?.maskLayerBitmap
+
+        eraseView.loadBitmap(maskBitmap, bitmap)
+    }
+
+    private fun updateState(state: Int) {
+        this.state = state
+        eraseView.state = state
+        eraseView.invalidateView()
+        updateIcons(state)
+    }
+
+    private fun updateIcons(state: Int) {
+        // Below Lollipop the icons stay as the layout defines them.
+        if (!isLollipop()) {
+            return
+        }
+
+        maskBtn.setImageDrawable(requireContext().getDrawableRes(if (pieEnabled) R.drawable.ic_magic_on else R.drawable.ic_magic_off))
+
+        if (state == EraserPanel.STATE_HAND) {
+            moveBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_hand_on))
+            eraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_aeraser_off))
+            antiEraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_eraser))
+        } else if (state == EraserPanel.STATE_ERASER) {
+            // A set brush colour selects the anti-eraser icon pair.
+            if (eraseView.getBrushColor() != null) {
+                eraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_aeraser_off))
+                antiEraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_eraser_on))
+            } else {
+                eraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_aeraser_on))
+                antiEraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_eraser))
+            }
+            moveBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_hand))
+        }
+    }
+
+    private fun setEraserBrush() {
+        eraseView.setBrushColor(ContextCompat.getColor(requireContext(), R.color.brandGrey))
+    }
+
+    private fun resetMask() {
+        // On, the mask reverts to originalMask; off, it becomes a transparent ARGB_8888 bitmap of
+        // the same size.
+        mainActivity?.maskLayerBitmap = if (pieEnabled) {
+            mainActivity?.originalMask
+        } else {
+            Bitmap.createBitmap(mainActivity?.originalMask?.width ?: 0,
+                    mainActivity?.originalMask?.height ?: 0, Bitmap.Config.ARGB_8888)
+        }
+
+        // Undo steps refer to the replaced mask, so they are dropped.
+        eraseView.clearUndoRedoHistory()
+        updateImage()
+    }
+}
