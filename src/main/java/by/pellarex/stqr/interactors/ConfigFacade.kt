@@ -7,7 +7,8 @@ class ConfigFacade {
     private val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
     companion object {
-        val instance: ConfigFacade = ConfigFacade()
+        @JvmField val instance: ConfigFacade = ConfigFacade()
+        fun getInstance() = instance
     }
 
     val freeMode: Boolean

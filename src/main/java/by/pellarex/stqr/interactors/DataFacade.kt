@@ -8,9 +8,9 @@ import by.pellarex.stqr.model.BaseModel
 interface DataFacade {
     fun uid(): String?
     fun <T : BaseModel> set(obj: T, id: String)
-    fun <T : BaseModel> add(obj: T, callback: (id: String) -> Unit)
+    fun <T : BaseModel> add(obj: T, callback: ((id: String?) -> Unit)?)
     fun <T : BaseModel> addAll(objects: List<T>, callback: (success: Boolean) -> Unit)
-    fun <T : BaseModel> get(obj: Class<T>, id: String, callback: (obj: T) -> Unit)
+    fun <T : BaseModel> get(obj: Class<T>, id: String, callback: (obj: T?) -> Unit)
     fun <T : BaseModel> getAll(obj: Class<T>, field: String, value: String, callback: (obj: List<T>) -> Unit)
-    fun authAnonymously(callback: (error: String) -> Unit)
+    fun authAnonymously(callback: (error: String?) -> Unit)
 }

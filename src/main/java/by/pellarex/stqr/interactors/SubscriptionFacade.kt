@@ -37,7 +37,7 @@ class SubscriptionFacade : UpdatedPurchaserInfoListener {
      */
     val trial: Boolean
         get() = (UserFacade.instance.user?.totalStickers
-                ?: 0) < ConfigFacade.instance.getTrialStickersLimit()
+                ?: 0) < ConfigFacade.instance.trialStickersLimit
 
     /**
      * Returns annual, then six-month, then monthly, each priced against monthly. The list is empty
@@ -152,6 +152,7 @@ class SubscriptionFacade : UpdatedPurchaserInfoListener {
     }
 
     companion object {
-        val instance = SubscriptionFacade()
+        @JvmField val instance = SubscriptionFacade()
+        fun getInstance() = instance
     }
 }

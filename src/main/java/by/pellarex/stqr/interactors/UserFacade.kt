@@ -10,7 +10,8 @@ import com.google.firebase.storage.FirebaseStorage
 class UserFacade {
 
     companion object {
-        val instance = UserFacade()
+        @JvmField val instance = UserFacade()
+        fun getInstance() = instance
     }
 
     var user: User? = null
@@ -19,7 +20,7 @@ class UserFacade {
     internal var dataFacade: DataFacade = DataFacadeImpl()
 
     val uid: String
-        get() = dataFacade.uid()
+        get() = dataFacade.uid() ?: ""
 
     fun auth(completion: (Boolean, Boolean) -> Unit) {
 
@@ -90,10 +91,10 @@ class UserFacade {
         dataFacade.set(pack, pack.id)
     }
 
-    fun createPack(pack: Pack, completion: (String) -> Unit) {
+    fun createPack(pack: Pack, completion: (String?) -> Unit) {
         dataFacade.add(pack, completion)
     }
-    fun createStickerDrop(sticker: Stqr?, packID: String?, callback: (String) -> Unit) {
+    fun createStickerDrop(sticker: Stqr?, packID: String?, callback: (String?) -> Unit) {
 
         // If either argument is null, nothing is written and the callback is never invoked.
         sticker?.let { sticker ->
@@ -114,7 +115,7 @@ class UserFacade {
         }
     }
 
-    fun getPack(packId: String, callback: (Pack) -> Unit) {
+    fun getPack(packId: String, callback: (Pack?) -> Unit) {
         dataFacade.get(Pack::class.java, packId) { pack ->
             callback(pack)
         }

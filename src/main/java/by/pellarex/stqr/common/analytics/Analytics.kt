@@ -16,7 +16,7 @@ class Analytics() {
 
     //instance
     companion object {
-        private val instance = Analytics()
+        @JvmField val instance = Analytics()
         fun getInstance(): Analytics {
             return instance
         }
@@ -55,7 +55,7 @@ class Analytics() {
         // the context passed in.
         amplitudeAnalytics = Amplitude.getInstance()
                 .initialize(context, AMPLITUDE_TOKEN)
-                .enableForegroundTracking(StqrApplication.getInstance())
+                .enableForegroundTracking(StqrApplication.instance)
                 .trackSessionEvents(true)
     }
 

@@ -16,8 +16,8 @@ private const val APP_DIRECTORY_NAME = "stqr/"
 /**
  * Nothing happens if the file is missing. The result of delete() is not checked.
  */
-fun removeInternalFile(context: Context, nameWithExtension: String) {
-    val file = File(getImagePath(context, nameWithExtension))
+fun Context.removeInternalFile(nameWithExtension: String) {
+    val file = File(getImagePath(this, nameWithExtension))
     if (file.exists()) file.delete()
 }
 
@@ -26,7 +26,7 @@ fun getUriFromFile(file: File): Uri = StreamProvider.getUriForFile(FILE_PROVIDER
 /**
  * The file lives in the "stqr" folder of the external cache, which is created here if absent.
  */
-fun newInternalPngFile(context: Context, name: String) = File(getImagePath(context, "$name.png"))
+fun Context.newInternalPngFile(name: String) = File(getImagePath(this, "$name.png"))
 
 /**
  * Creates the folder on every call where needed, so callers can write into it directly.

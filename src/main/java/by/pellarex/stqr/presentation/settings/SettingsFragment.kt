@@ -95,11 +95,11 @@ class SettingsFragment : Fragment() {
     }
 
     private fun setCurrentAutoCropState() {
-        binding.cbAutoCrop.isChecked = applicationSettings.getAutoCropOn()
+        binding.cbAutoCrop.isChecked = applicationSettings.autoCropOn
     }
 
     private fun updateApplicationSettings() {
-        applicationSettings.setAutoCropOn(binding.cbAutoCrop.isChecked)
+        applicationSettings.autoCropOn = binding.cbAutoCrop.isChecked
     }
 
     private fun openGooglePlay() {
@@ -125,7 +125,7 @@ class SettingsFragment : Fragment() {
         val to = EMAIL_SUPPORT_EMAIL
         val title = getString(R.string.settings_screen_contact)
         // The user id is prefilled so support can match the message to an account.
-        val body: String = "USER ID: " + UserFacade.getInstance().getUid() + "\n" +
+        val body: String = "USER ID: " + UserFacade.getInstance().uid + "\n" +
                 "Platform: android\n" +
                 "Write your message below:\n\n"
 
@@ -182,7 +182,7 @@ class SettingsFragment : Fragment() {
         builder.scheme("https")
             .authority(dynamicLinkHost)
             .path("invite")
-            .appendQueryParameter("userId", UserFacade.getInstance().getUid())
+            .appendQueryParameter("userId", UserFacade.getInstance().uid)
         val deepLink = builder.build()
 
         Analytics.getInstance().logWithProps(Analytics.Events.settingsInviteTap())

@@ -15,7 +15,6 @@ import android.util.Log
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -31,6 +30,7 @@ import by.pellarex.stqr.common.extensions.anko.AsyncExtension.doAsync
 import by.pellarex.stqr.common.extensions.anko.ToastExtensions.toast
 import by.pellarex.stqr.common.utils.newInternalPngFile
 import by.pellarex.stqr.common.utils.removeInternalFile
+import by.pellarex.stqr.databinding.ActivityCameraBinding
 import by.pellarex.stqr.interactors.ApplicationSettings
 import by.pellarex.stqr.interactors.ConfigFacade
 import by.pellarex.stqr.interactors.IApplicationSettings
@@ -54,8 +54,6 @@ import io.fotoapparat.view.CameraView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-import kotlinx.android.synthetic.main.activity_camera.*
-
 class CameraActivity : BaseActivity() {
 
     companion object {
@@ -67,6 +65,7 @@ class CameraActivity : BaseActivity() {
     }
 
     private lateinit var applicationSettings: IApplicationSettings
+    private lateinit var binding: ActivityCameraBinding
 
     private var camera: Fotoapparat? = null
     private val rxPermissions: RxPermissions by lazy { RxPermissions(this) }
@@ -81,31 +80,32 @@ class CameraActivity : BaseActivity() {
         applicationSettings = ApplicationSettings(this)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        setContentView(R.layout.activity_camera)
+        binding = ActivityCameraBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         // Removes leftover working images in the background so onCreate is not blocked by file
         // deletion.
         clearStorage()
-        logo.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary))
-        packsButton.setToggleListener {
+        binding.logo.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary))
+        binding.packsButton.setToggleListener {
             val context = this
             startActivity(Intent(context, MainActivity::class.java))
             finish()
         }
 
         if (hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-            switchCamera.setToggleListener {
+            binding.switchCamera.setToggleListener {
                 Analytics.getInstance().logWithProps(Analytics.Events.cameraFlipTap())
                 toggleFacing()
             }
         } else {
-            switchCamera.visibility = View.GONE
+            binding.switchCamera.visibility = View.GONE
         }
         // Opens this app's system settings page so permissions denied earlier can be granted
         // there.
-        allowAccessView.findViewById<TextView>(R.id.messageView).setOnClickListener {
+        binding.allowAccessView.messageView.setOnClickListener {
             launchSettings()
         }
-        ivSettingsButton.setOnClickListener {
+        binding.ivSettingsButton.setOnClickListener {
             startActivity(Intent(this, SettingsActivity::class.java))
         }
 
@@ -141,15 +141,15 @@ class CameraActivity : BaseActivity() {
                 cameraConfiguration = camConfiguration
             )
             camera?.start()
-            allowAccessView.visibility = View.GONE
-            recordButton.visibility = View.VISIBLE
-            switchCamera.visibility = View.VISIBLE
+            binding.allowAccessView.root.visibility = View.GONE
+            binding.recordButton.visibility = View.VISIBLE
+            binding.switchCamera.visibility = View.VISIBLE
         } else {
             // Without permission the controls are shown but inert: record is INVISIBLE so it keeps
             // its layout space.
-            allowAccessView.visibility = View.VISIBLE
-            recordButton.visibility = View.INVISIBLE
-            switchCamera.visibility = View.INVISIBLE
+            binding.allowAccessView.root.visibility = View.VISIBLE
+            binding.recordButton.visibility = View.INVISIBLE
+            binding.switchCamera.visibility = View.INVISIBLE
             showPermissionDialog()
 
         }
@@ -160,10 +160,10 @@ class CameraActivity : BaseActivity() {
         // Without a user, the config, products and auth chain in setup runs before permissions are
         // requested. With a user, permissions are requested straight away.
         if (UserFacade.getInstance().user == null) {
-            topView.setVisible(false)
+            binding.topView.setVisible(false)
             setup()
         } else {
-            topView.setVisible(true)
+            binding.topView.setVisible(true)
             requestMandatoryPermission()
         }
     }
@@ -214,7 +214,7 @@ class CameraActivity : BaseActivity() {
                                     )
                                     finish()
                                 } else {
-                                    topView.setVisible(true)
+                                    binding.topView.setVisible(true)
                                     requestMandatoryPermission()
                                 }
                             }
@@ -223,7 +223,7 @@ class CameraActivity : BaseActivity() {
                 }
             } else {
                 showProgress(false)
-                topView.setVisible(true)
+                binding.topView.setVisible(true)
                 requestMandatoryPermission()
             }
         }
@@ -232,7 +232,7 @@ class CameraActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        recordButton.setRecordListener {
+        binding.recordButton.setRecordListener {
             Analytics.getInstance().logWithProps(Analytics.Events.cameraCaptureTap(), "0")
             val shutterSound = MediaActionSound()
             shutterSound.play(MediaActionSound.SHUTTER_CLICK)
@@ -245,7 +245,7 @@ class CameraActivity : BaseActivity() {
     override fun onPause() {
         // Swaps in a no-op listener while paused so a tap cannot trigger a capture. onResume
         // installs the real listener again.
-        recordButton.setRecordListener {}
+        binding.recordButton.setRecordListener {}
         super.onPause()
     }
 
@@ -378,11 +378,11 @@ class CameraActivity : BaseActivity() {
 
 
     private fun initGalleryButton(hasPermission: Boolean) {
-        galleryButton.setOnClickListener {
+        binding.galleryButton.setOnClickListener {
             rxPermissions
                 .request(READ_EXTERNAL_STORAGE)
                 .subscribe { granted ->
-                    if (granted && allowAccessView.visibility != View.VISIBLE) {
+                    if (granted && binding.allowAccessView.root.visibility != View.VISIBLE) {
                         openGallery()
                     } else {
                         toast(R.string.error_permission_read_external_storage)

@@ -16,6 +16,7 @@ import by.pellarex.stqr.common.extensions.anko.ToastExtensions.toast
 import by.pellarex.stqr.common.extensions.scaleDown
 import by.pellarex.stqr.common.utils.loadPictureFromRawFolder
 import by.pellarex.stqr.common.utils.waJsonFile
+import by.pellarex.stqr.databinding.ActivityMainBinding
 import by.pellarex.stqr.interactors.BotFacade
 import by.pellarex.stqr.interactors.IInAppReviewFacade
 import by.pellarex.stqr.interactors.ImageUploader
@@ -41,7 +42,6 @@ import com.google.android.play.core.tasks.Task
 import com.ncapdevi.fragnav.FragNavController
 import java.io.BufferedWriter
 import java.io.FileWriter
-import kotlinx.android.synthetic.main.activity_main.contentLayout
 import org.json.JSONArray
 import org.json.JSONObject
 import team.uptech.motionviews.widget.entity.MotionEntity
@@ -80,7 +80,7 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
     }
 
     override val coordinatorLayout: CoordinatorLayout
-        get() = contentLayout
+        get() = binding.contentLayout
 
     var croppedBitmap by BitmapDelegate(this, BitmapFileManager(this), "cropped")
 
@@ -104,6 +104,8 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
 
     private lateinit var inAppReviewFacade: IInAppReviewFacade
 
+    private lateinit var binding: ActivityMainBinding
+
     private var isSelfie: Boolean = false
 
     var pieEnable: Boolean = true
@@ -121,7 +123,8 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         inAppReviewFacade = InAppReviewFacade(this)
     }

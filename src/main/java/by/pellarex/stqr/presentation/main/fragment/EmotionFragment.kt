@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import by.pellarex.stqr.R
 import by.pellarex.stqr.common.analytics.Analytics
 import by.pellarex.stqr.common.extensions.setVisible
-import by.pellarex.stqr.common.extensions.anko.AsyncExtension
+import by.pellarex.stqr.common.extensions.anko.AsyncExtension.doAsync
+import by.pellarex.stqr.databinding.FragmentEmotionBinding
 import by.pellarex.stqr.interactors.ImageUploader
 import by.pellarex.stqr.interactors.UserFacade
 import by.pellarex.stqr.model.Stqr
 import by.pellarex.stqr.presentation.base.fragment.BaseFragment
 import by.pellarex.stqr.presentation.main.adapter.EmojiAdapter
-import kotlinx.android.synthetic.main.fragment_emotion.*
 
 class EmotionFragment : BaseFragment() {
 
@@ -24,6 +24,8 @@ class EmotionFragment : BaseFragment() {
     // Lazy because the adapter needs requireActivity(). It is first built in initEmojiList, after
     // the view exists.
     private val adapter: EmojiAdapter by lazy { createAdapter() }
+    private var _binding: FragmentEmotionBinding? = null
+    private val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -32,7 +34,13 @@ class EmotionFragment : BaseFragment() {
     ): View? {
         // Same "Stqr" key that onNext passes on, so the next screen gets the edited sticker.
         this.stqr = (arguments?.getSerializable("Stqr") as? Stqr)
-        return inflater.inflate(R.layout.fragment_emotion, container, false)
+        _binding = FragmentEmotionBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,13 +49,13 @@ class EmotionFragment : BaseFragment() {
         loadSticker(stqr)
         initEmojiList()
 
-        emojiView.text = stqr?.emoji
-        btnConfirm.setImageResource(R.drawable.ic_done_24dp)
-        btnConfirm.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorTextWhitePrimary))
+        binding.emojiView.text = stqr?.emoji
+        binding.btnConfirm.setImageResource(R.drawable.ic_done_24dp)
+        binding.btnConfirm.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorTextWhitePrimary))
         // Confirm stays hidden until the sticker has a non-empty emoji.
-        btnConfirm.setVisible(!stqr?.emoji.isNullOrEmpty())
+        binding.btnConfirm.setVisible(!stqr?.emoji.isNullOrEmpty())
 
-        btnConfirm.setOnClickListener {
+        binding.btnConfirm.setOnClickListener {
             Analytics.instance.logWithProps(Analytics.Events.emotionPickContinueTap())
             onNext()
         }
@@ -58,7 +66,7 @@ class EmotionFragment : BaseFragment() {
             putSerializable("Stqr", stqr)
         }
         // A missing user counts as zero packs, which leads to pack creation.
-        val userTotalPacks = UserFacade.instance.getUser()?.totalPacks ?: 0
+        val userTotalPacks = UserFacade.instance.user?.totalPacks ?: 0
 
         if (userTotalPacks > 0) {
             pushFragment(PackListFragment().apply { setArguments(arguments) })
@@ -71,23 +79,23 @@ class EmotionFragment : BaseFragment() {
         showProgress(true)
 
         // A missing sticker loads with an empty URL rather than skipping the request.
-        AsyncExtension.doAsync(this) {
+        doAsync {
             ImageUploader.getImage(
                 requireContext(),
                 stqr?.imageURL.orEmpty()
-            ) { bitmap: Bitmap ->
+            ) { bitmap: Bitmap? ->
                 requireActivity().runOnUiThread {
                     showProgress(false)
-                    sticker.setImageBitmap(bitmap)
+                    binding.sticker.setImageBitmap(bitmap)
                 }
             }
         }
     }
 
     private fun initEmojiList() {
-        emojiList.layoutManager =
+        binding.emojiList.layoutManager =
             GridLayoutManager(context, 5, GridLayoutManager.HORIZONTAL, false)
-        emojiList.adapter = adapter
+        binding.emojiList.adapter = adapter
     }
 
     private fun createAdapter(): EmojiAdapter {
@@ -99,8 +107,8 @@ class EmotionFragment : BaseFragment() {
         override fun onClick(emoji: String) {
             // Stored on the shared stqr, so onNext forwards the chosen emoji.
             stqr?.emoji = emoji
-            emojiView.text = emoji
-            btnConfirm.setVisible(stqr?.emoji != null)
+            binding.emojiView.text = emoji
+            binding.btnConfirm.setVisible(stqr?.emoji != null)
         }
     }
 }

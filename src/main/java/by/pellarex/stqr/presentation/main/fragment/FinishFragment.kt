@@ -32,13 +32,13 @@ class FinishFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadSticker()
-        view.findViewById<Button>(R.id.btnDone).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_done).setOnClickListener {
             startActivity(Intent(requireActivity(), CameraActivity::class.java))
             // Finishing the current activity after starting CameraActivity keeps back navigation
             // from returning to this screen.
             activity?.finish()
         }
-        view.findViewById<Button>(R.id.btnTelegram).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_telegram).setOnClickListener {
             activity?.launchApp("org.telegram.messenger")
         }
         // Recycles MainActivity's cropped, erased and sticker bitmaps off the main thread. The

@@ -37,17 +37,17 @@ class PackCreateFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<AppCompatEditText>(R.id.textField).addTextChangedListener(PackNameTextWatcher())
-        view.findViewById<AppCompatImageButton>(R.id.btnCreate).setImageResource(R.drawable.ic_done_24dp)
-        view.findViewById<AppCompatImageButton>(R.id.btnCreate).setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorTextWhitePrimary))
+        view.findViewById<AppCompatEditText>(R.id.text_field).addTextChangedListener(PackNameTextWatcher())
+        view.findViewById<AppCompatImageButton>(R.id.btn_create).setImageResource(R.drawable.ic_done_24dp)
+        view.findViewById<AppCompatImageButton>(R.id.btn_create).setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorTextWhitePrimary))
 
         // Sets the starting visibility from the current text, since the watcher only reacts to
         // later changes.
-        requireView().findViewById<View>(R.id.btnCreate).setVisible(
-                !TextUtils.isEmpty(view.findViewById<AppCompatEditText>(R.id.textField).text)
+        requireView().findViewById<View>(R.id.btn_create).setVisible(
+                !TextUtils.isEmpty(view.findViewById<AppCompatEditText>(R.id.text_field).text)
         )
 
-        view.findViewById<AppCompatImageButton>(R.id.btnCreate).setOnClickListener {
+        view.findViewById<AppCompatImageButton>(R.id.btn_create).setOnClickListener {
             createPack()
         }
 
@@ -57,10 +57,10 @@ class PackCreateFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The keyboard opens only if the field actually took focus.
-        if (requireView().findViewById<AppCompatEditText>(R.id.textField).requestFocus()) {
-            showKeyboard(this, requireView().findViewById(R.id.textField))
+        if (requireView().findViewById<AppCompatEditText>(R.id.text_field).requestFocus()) {
+            showKeyboard(requireView().findViewById(R.id.text_field))
         }
-        val user = UserFacade.instance.getUser()
+        val user = UserFacade.instance.user
         if (user != null && !user.god && user.packs?.size ?: 0 > 0) {
 
         }
@@ -68,21 +68,21 @@ class PackCreateFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        hideKeyboard(this)
+        hideKeyboard()
     }
 
     private fun createPack() {
         // An empty name creates nothing, whatever the button's visibility.
-        if (!TextUtils.isEmpty(requireView().findViewById<AppCompatEditText>(R.id.textField).text)) {
+        if (!TextUtils.isEmpty(requireView().findViewById<AppCompatEditText>(R.id.text_field).text)) {
             Analytics.instance.logWithProps(Analytics.Events.createPackContinueTap())
 
             val pack = Pack()
-            pack.name = requireView().findViewById<AppCompatEditText>(R.id.textField).text.toString()
+            pack.name = requireView().findViewById<AppCompatEditText>(R.id.text_field).text.toString()
             // Local 12-character id. pack.id is assigned later from the uid passed to the
             // createPack callback.
             pack.packId = StringUtils.getRandomString(12)
             pack.published = false
-            pack.creatorId = UserFacade.instance.getUid()
+            pack.creatorId = UserFacade.instance.uid
             pack.created = currentTimestump()
             pack.modified = currentTimestump()
             val sticker = stqr
@@ -100,8 +100,8 @@ class PackCreateFragment : BaseFragment() {
                     UserFacade.instance.createStickerDrop(sticker, packUid) {}
                     // A null counter counts as 0, so null becomes 1 and 4 becomes 5. updateUser
                     // runs after both counters change.
-                    UserFacade.instance.getUser()?.totalPacks = (UserFacade.instance.getUser()?.totalPacks ?: 0) + 1
-                    UserFacade.instance.getUser()?.totalStickers = (UserFacade.instance.getUser()?.totalStickers ?: 0) + 1
+                    UserFacade.instance.user?.totalPacks = (UserFacade.instance.user?.totalPacks ?: 0) + 1
+                    UserFacade.instance.user?.totalStickers = (UserFacade.instance.user?.totalStickers ?: 0) + 1
                     UserFacade.instance.updateUser()
 
                     (activity as? MainActivity)?.let {
@@ -126,7 +126,7 @@ class PackCreateFragment : BaseFragment() {
      */
     private inner class PackNameTextWatcher : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            requireView().findViewById<View>(R.id.btnCreate).setVisible(!TextUtils.isEmpty(s))
+            requireView().findViewById<View>(R.id.btn_create).setVisible(!TextUtils.isEmpty(s))
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import by.pellarex.stqr.R
 import by.pellarex.stqr.common.analytics.Analytics
 import by.pellarex.stqr.common.extensions.currentTimestump
+import by.pellarex.stqr.databinding.FragmentPackBinding
 import by.pellarex.stqr.interactors.ConfigFacade
 import by.pellarex.stqr.interactors.SubscriptionFacade
 import by.pellarex.stqr.interactors.SubscriptionType
@@ -22,7 +23,6 @@ import by.pellarex.stqr.presentation.base.fragment.BaseFragment
 import by.pellarex.stqr.presentation.main.activity.CameraActivity
 import by.pellarex.stqr.presentation.main.activity.MainActivity
 import by.pellarex.stqr.presentation.main.adapter.StqrRecyclerAdapter
-import kotlinx.android.synthetic.main.fragment_pack.*
 
 class PackFragment : BaseFragment() {
 
@@ -34,31 +34,40 @@ class PackFragment : BaseFragment() {
 
     private lateinit var adapter: StqrRecyclerAdapter
 
+    private var _binding: FragmentPackBinding? = null
+    private val binding get() = _binding!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         pack = arguments?.getSerializable("Pack") as? Pack
         stqr = arguments?.getSerializable("Stqr") as? Stqr
-        return inflater.inflate(R.layout.fragment_pack, container, false)
+        _binding = FragmentPackBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        label.text = pack?.name
+        binding.label.text = pack?.name
         layoutManager = GridLayoutManager(context, 3)
-        recyclerView.layoutManager = layoutManager
+        binding.recyclerView.layoutManager = layoutManager
         val stickers = pack?.stickers?.filter { !it.deleted }?.toMutableList() ?: mutableListOf()
         adapter = StqrRecyclerAdapter(requireContext(), stickers) {
             showRemoveDialog(it)
         }
-        recyclerView.adapter = adapter
-        waBtn.setOnClickListener {
+        binding.recyclerView.adapter = adapter
+        binding.waBtn.setOnClickListener {
             Analytics.getInstance().logWithProps(Analytics.Events.packExportWATap())
             pack?.let { chechSubscriptionAndExportWa(it) }
         }
-        tgBtn.setOnClickListener {
+        binding.tgBtn.setOnClickListener {
             Analytics.getInstance().logWithProps(Analytics.Events.packExportTGTap())
             tgExport()
         }
-        createNewBtn.setOnClickListener {
+        binding.createNewBtn.setOnClickListener {
             activity?.let { it.startActivity(Intent(it, CameraActivity::class.java)) }
             activity?.finish()
         }
@@ -115,7 +124,7 @@ class PackFragment : BaseFragment() {
             .setPositiveButton(R.string.dialog_max_size_ok) { _, _ ->
                 pack?.stickers?.add(stqr)
                 pack?.modified = currentTimestump()
-                adapter.setStqrs(pack?.stickers?.filter { !it.deleted }?.toMutableList() ?: mutableListOf())
+                adapter.stqrs = pack?.stickers?.filter { !it.deleted }?.toMutableList() ?: mutableListOf()
                 adapter.notifyDataSetChanged()
                 pack?.let {
                     UserFacade.getInstance().createStickerDrop(stqr, it.id){}

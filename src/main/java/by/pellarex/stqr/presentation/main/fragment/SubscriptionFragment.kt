@@ -52,7 +52,7 @@ class SubscriptionFragment : BaseFragment() {
      * as short, medium and long. The list is read once, when the fragment is constructed.
      */
     private val subscriptions = SubscriptionFacade.getInstance()
-            .activeProducts
+            .getActiveProducts()
             .sortedBy { it.period }
     private var timerDisposable: Disposable? = null
 
@@ -89,7 +89,7 @@ class SubscriptionFragment : BaseFragment() {
                 // Preselects the third item, the longest period when there are three products.
                 // With fewer products, getOrNull in premiumTouched yields null and the button does
                 // nothing.
-                it.setSelectedPosition(2)
+                it.selectedPosition = 2
             }.also {
                 this@SubscriptionFragment.adapter = it
             }
@@ -236,7 +236,7 @@ class SubscriptionFragment : BaseFragment() {
     }
 
     private fun premiumTouched() {
-        val model = subscriptions.getOrNull(adapter.getSelectedPosition())
+        val model = subscriptions.getOrNull(adapter.selectedPosition)
         println(model?.period)
         if (model == null) return
         sendSubscriptionStartPurchaseEvent()
@@ -253,7 +253,7 @@ class SubscriptionFragment : BaseFragment() {
     private fun sendSubscriptionItemTapEvent() {
         if (adapter.itemCount > 0) {
             // Positions past 2 log nothing.
-            val event = when (adapter.getSelectedPosition()) {
+            val event = when (adapter.selectedPosition) {
                 0 -> Analytics.Events.subscriptionItemShortTap()
                 1 -> Analytics.Events.subscriptionItemMediumTap()
                 2 -> Analytics.Events.subscriptionItemLongTap()
@@ -267,7 +267,7 @@ class SubscriptionFragment : BaseFragment() {
 
     private fun sendSubscriptionStartPurchaseEvent() {
         if (adapter.itemCount > 0) {
-            val event = when (adapter.getSelectedPosition()) {
+            val event = when (adapter.selectedPosition) {
                 0 -> Analytics.Events.subscriptionStartPurchaseShort()
                 1 -> Analytics.Events.subscriptionStartPurchaseMedium()
                 2 -> Analytics.Events.subscriptionStartPurchaseLong()

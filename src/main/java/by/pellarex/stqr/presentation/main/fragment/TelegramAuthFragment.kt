@@ -19,6 +19,7 @@ import by.pellarex.stqr.R
 import by.pellarex.stqr.common.analytics.Analytics
 import by.pellarex.stqr.common.extensions.anko.ContextExtensions.dip
 import by.pellarex.stqr.common.extensions.anko.ToastExtensions.toast
+import by.pellarex.stqr.databinding.FragmentTelegramAuthBinding
 import by.pellarex.stqr.interactors.UserFacade
 import by.pellarex.stqr.presentation.base.fragment.BaseDialogFragment
 
@@ -30,8 +31,6 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
-
-import kotlinx.android.synthetic.main.fragment_telegram_auth.*
 
 class TelegramAuthFragment : BaseDialogFragment() {
 
@@ -51,6 +50,9 @@ class TelegramAuthFragment : BaseDialogFragment() {
 
     private var exoPlayer: ExoPlayer? = null
     private var exoPlayerListener: Player.Listener? = null
+    private var _binding: FragmentTelegramAuthBinding? = null
+    private val binding get() = _binding!!
+    private val videoBackground get() = binding.videoBackground
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,8 +64,15 @@ class TelegramAuthFragment : BaseDialogFragment() {
             window?.attributes?.windowAnimations = R.style.DialogAnimation
         }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.fragment_telegram_auth, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        _binding = FragmentTelegramAuthBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 
     override fun onStart() {
         super.onStart()
@@ -94,15 +103,15 @@ class TelegramAuthFragment : BaseDialogFragment() {
         requireView().postDelayed({ initializePlayer() }, VIDEO_PLAY_DELAY)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The top edge is shifted above the view so only the bottom corners appear rounded
-            flVideoContainer.outlineProvider = object : ViewOutlineProvider() {
+            binding.flVideoContainer.outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(
-                    0, -requireContext().dip(16), view.width, view.height, requireContext().dip(16)
+                    0, -requireContext().dip(16), view.width, view.height, requireContext().dip(16).toFloat()
                 )
             }
-            flVideoContainer.clipToOutline = true
+            binding.flVideoContainer.clipToOutline = true
         }
-        ivBackBtn.setOnClickListener { navigation?.back() }
-        btnStartButton.setOnClickListener { startTelegramBot() }
+        binding.ivBackBtn.setOnClickListener { navigation?.back() }
+        binding.btnStartButton.setOnClickListener { startTelegramBot() }
     }
 
     private fun buildRawMediaSource(): MediaSource {
@@ -119,7 +128,7 @@ class TelegramAuthFragment : BaseDialogFragment() {
 
     private fun initializePlayer() {
         exoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
-        videoView.player = exoPlayer
+        binding.videoView.player = exoPlayer
         val listener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {

@@ -16,10 +16,10 @@ import by.pellarex.stqr.R
 import by.pellarex.stqr.common.extensions.getDrawableRes
 import by.pellarex.stqr.common.extensions.isLollipop
 import by.pellarex.stqr.common.extensions.anko.ViewExtension
+import by.pellarex.stqr.databinding.FragmentEditorDrawBinding
 import by.pellarex.stqr.presentation.base.fragment.BaseFragment
 import by.pellarex.stqr.presentation.main.activity.MainActivity
 import by.pellarex.stqr.presentation.main.view.eraser.EraserPanel
-import kotlinx.android.synthetic.main.fragment_editor_draw.*
 
 class DrawEditorFragment : BaseFragment() {
 
@@ -29,8 +29,22 @@ class DrawEditorFragment : BaseFragment() {
     private var paintColor: Int = Color.BLACK
     private var lastSize = 18
 
+    private var _binding: FragmentEditorDrawBinding? = null
+    private val binding get() = _binding!!
+    private val imgView get() = binding.imgView
+    private val drawSeekBar get() = binding.drawSeekBar
+    private val colorBtn get() = binding.colorBtn
+    private val drawBrushBtn get() = binding.drawBrushBtn
+    private val handBtn get() = binding.handBtn
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_editor_draw, container, false)
+        _binding = FragmentEditorDrawBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,10 +69,10 @@ class DrawEditorFragment : BaseFragment() {
             drawSeekBar.setVisibility(View.INVISIBLE)
             updateState(EraserPanel.STATE_HAND)
         }
-        undoBtn.setOnClickListener {
+        binding.undoBtn.setOnClickListener {
             imgView.undo()
         }
-        drawDoneBtn.setOnClickListener {
+        binding.drawDoneBtn.setOnClickListener {
             val bitmap = imgView.getResultBitmap()
             // The result goes to the activity before popping, and it is reloaded as the draw layer
             // next time.
@@ -112,22 +126,22 @@ class DrawEditorFragment : BaseFragment() {
 
     private fun updateState(state: Int) {
         this.state = state
-        imgView.setState(state)
+        imgView.state = state
         imgView.invalidateView()
         updateIcons(state)
     }
 
     private fun updateIcons(state: Int) {
-        if (!isLollipop) {
+        if (!isLollipop()) {
             return
         }
 
         if (state == EraserPanel.STATE_HAND) {
-            handBtn.setImageDrawable(getDrawableRes(requireContext(), R.drawable.ic_hand_on))
-            drawBrushBtn.setImageDrawable(getDrawableRes(requireContext(), R.drawable.ic_brush))
+            handBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_hand_on))
+            drawBrushBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_brush))
         } else if (state == EraserPanel.STATE_ERASER) {
-            handBtn.setImageDrawable(getDrawableRes(requireContext(), R.drawable.ic_hand))
-            drawBrushBtn.setImageDrawable(getDrawableRes(requireContext(), R.drawable.ic_brush_on))
+            handBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_hand))
+            drawBrushBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_brush_on))
         }
     }
 

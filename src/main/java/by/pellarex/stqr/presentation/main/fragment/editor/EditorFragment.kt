@@ -26,6 +26,7 @@ import by.pellarex.stqr.common.extensions.scaleDown
 import by.pellarex.stqr.common.extensions.anko.AsyncExtension.doAsync
 import by.pellarex.stqr.common.extensions.anko.FragmentExtensions.onUiThread
 import by.pellarex.stqr.common.extensions.anko.ToastExtensions.toast
+import by.pellarex.stqr.databinding.FragmentEditorBinding
 import by.pellarex.stqr.interactors.ApplicationSettings
 import by.pellarex.stqr.interactors.ConfigFacade
 import by.pellarex.stqr.interactors.ImageUploader
@@ -56,8 +57,6 @@ import io.reactivex.rxkotlin.addTo
 
 import java.util.UUID
 
-import kotlinx.android.synthetic.main.fragment_editor.*
-
 import team.uptech.motionviews.viewmodel.Font
 import team.uptech.motionviews.viewmodel.Layer
 import team.uptech.motionviews.viewmodel.TextLayer
@@ -84,8 +83,15 @@ class EditorFragment : BaseFragment() {
     internal val mainActivity: MainActivity?
         get() = activity as? MainActivity
 
+    private var _binding: FragmentEditorBinding? = null
+    private val binding get() = _binding!!
+    private val imageView get() = binding.imageView
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
-                              savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_editor, container, false)
+                              savedInstanceState: Bundle?): View? {
+        _binding = FragmentEditorBinding.inflate(inflater, container, false)
+        return binding.root
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -94,22 +100,22 @@ class EditorFragment : BaseFragment() {
 
         imageView.setMotionViewCallback(StickerViewCallback())
 
-        editorDoneBtn.setOnClickListener {
+        binding.editorDoneBtn.setOnClickListener {
             saveResult()
             Analytics.instance.logWithProps(Analytics.Events.editorDoneTap())
         }
-        textBtn.setOnClickListener {
+        binding.textBtn.setOnClickListener {
             showTextEditor()
         }
-        brushBtn.setOnClickListener {
+        binding.brushBtn.setOnClickListener {
             pushFragment(DrawEditorFragment())
         }
-        eraseBtn.setOnClickListener {
+        binding.eraseBtn.setOnClickListener {
             pushFragment(EraseEditorFragment())
         }
 
         if (ApplicationSettings(requireContext()).autoCropOn) {
-            bgButton.setOnClickListener {
+            binding.bgButton.setOnClickListener {
                 pieEnabled = !pieEnabled
                 resetMask()
                 updateMagicBtn()
@@ -119,7 +125,7 @@ class EditorFragment : BaseFragment() {
                 }
             }
         } else {
-            bgButton.visibility = View.GONE
+            binding.bgButton.visibility = View.GONE
         }
 
         // Restores the toggle that onPause saved into the activity, so it survives view recreation
@@ -158,14 +164,6 @@ class EditorFragment : BaseFragment() {
         Analytics.instance.logWithProps(Analytics.Events.editorAppear())
     }
 
-    override fun onDetach() {
-        super.onDetach()
-
-        // Listeners are removed so the crop view no longer calls back into a detached fragment.
-        cropImageView?.setOnSetImageUriCompleteListener(null)
-        cropImageView?.setOnCropImageCompleteListener(null)
-    }
-
     override fun onPause() {
         super.onPause()
 
@@ -192,12 +190,13 @@ class EditorFragment : BaseFragment() {
         // also cancels a pending permission request.
         disposables.clear()
         super.onDestroyView()
+        _binding = null
     }
 
     private fun updateMagicBtn() {
         if (isLollipop()) {
             val id = if (pieEnabled) R.drawable.ic_magic_on else R.drawable.ic_magic_off
-            bgButton.setImageDrawable(requireContext().getDrawableRes(id))
+            binding.bgButton.setImageDrawable(requireContext().getDrawableRes(id))
         }
     }
 
@@ -320,7 +319,7 @@ class EditorFragment : BaseFragment() {
         // existing first entity in place.
         if (bitmap != null && imageView.entities.isEmpty()) {
             val windowWidth = requireActivity().windowManager.defaultDisplay.width
-            val viewportHeight = viewPort.height
+            val viewportHeight = binding.viewPort.height
 
             // An image entity kept in the activity is reused, so its position and scale survive
             // view recreation.
@@ -471,7 +470,7 @@ class EditorFragment : BaseFragment() {
         pushFragment(EmotionFragment().apply { arguments = args })
     }
 
-    private fun getResultBitmap(): Bitmap? {
+    private fun getResultBitmap(): Bitmap {
         val maskLayer = mainActivity?.maskLayerBitmap
         var bitmap: Bitmap? = mainActivity?.originalBitmap?.let { Bitmap.createBitmap(it) }
 

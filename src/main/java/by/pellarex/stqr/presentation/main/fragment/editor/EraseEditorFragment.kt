@@ -14,6 +14,7 @@ import by.pellarex.stqr.R
 import by.pellarex.stqr.common.analytics.Analytics
 import by.pellarex.stqr.common.extensions.getDrawableRes
 import by.pellarex.stqr.common.extensions.isLollipop
+import by.pellarex.stqr.databinding.FragmentEditorEraseBinding
 import by.pellarex.stqr.interactors.ApplicationSettings
 import by.pellarex.stqr.interactors.ConfigFacade
 import by.pellarex.stqr.interactors.SubscriptionFacade
@@ -24,8 +25,6 @@ import by.pellarex.stqr.presentation.main.activity.MainActivity
 import by.pellarex.stqr.presentation.main.fragment.SubscriptionAction
 import by.pellarex.stqr.presentation.main.fragment.SubscriptionFragment
 import by.pellarex.stqr.presentation.main.view.eraser.EraserPanel
-
-import kotlinx.android.synthetic.main.fragment_editor_erase.*
 
 class EraseEditorFragment : BaseFragment() {
 
@@ -40,15 +39,30 @@ class EraseEditorFragment : BaseFragment() {
     private val mainActivity: MainActivity?
         get() = activity as? MainActivity
 
+    private var _binding: FragmentEditorEraseBinding? = null
+    private val binding get() = _binding!!
+    private val eraseView get() = binding.eraseView
+    private val eraseSeekBar get() = binding.eraseSeekBar
+    private val eraserBtn get() = binding.eraserBtn
+    private val antiEraserBtn get() = binding.antiEraserBtn
+    private val maskBtn get() = binding.maskBtn
+    private val moveBtn get() = binding.moveBtn
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_editor_erase, container, false)
+        _binding = FragmentEditorEraseBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        eraseView.eraserRadius = lastSize
+        eraseView.setEraserRadius(lastSize)
         // The two-argument setProgress exists only from API 24, so the bar's progress is left
         // unchanged here on older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -57,21 +71,21 @@ class EraseEditorFragment : BaseFragment() {
 
         eraserBtn.setOnClickListener {
             eraseSeekBar.visibility = View.VISIBLE
-            eraseView.isBrushMode = false
+            eraseView.setBrushMode(false)
             updateState(EraserPanel.STATE_ERASER)
         }
 
         antiEraserBtn.setOnClickListener {
             eraseSeekBar.visibility = View.VISIBLE
-            eraseView.isBrushMode = false
+            eraseView.setBrushMode(false)
             setEraserBrush()
             updateState(EraserPanel.STATE_ERASER)
         }
 
         // The result is stored on the activity before popping, so the next screen reads the edited
         // mask.
-        eraseDoneBtn.setOnClickListener {
-            val bitmap = eraseView.resultBitmap
+        binding.eraseDoneBtn.setOnClickListener {
+            val bitmap = eraseView.getResultBitmap()
             mainActivity?.maskLayerBitmap = bitmap
             popFragment(1)
         }
@@ -80,7 +94,7 @@ class EraseEditorFragment : BaseFragment() {
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 lastSize = progress
-                eraseView.eraserRadius = progress
+                eraseView.setEraserRadius(progress)
             }
 
             // Redraw is suppressed while dragging and restored on release.
@@ -115,7 +129,7 @@ class EraseEditorFragment : BaseFragment() {
             eraseSeekBar.visibility = View.INVISIBLE
         }
 
-        undoEraseBtn.setOnClickListener { eraseView.undo() }
+        binding.undoEraseBtn.setOnClickListener { eraseView.undo() }
 
         // Read back from the activity, which onPause writes to, so the toggle persists across
         // fragment instances.
@@ -172,7 +186,7 @@ class EraseEditorFragment : BaseFragment() {
             antiEraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_eraser))
         } else if (state == EraserPanel.STATE_ERASER) {
             // A set brush colour selects the anti-eraser icon pair.
-            if (eraseView.getBrushColor() != null) {
+            if (eraseView.brushColor != null) {
                 eraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_aeraser_off))
                 antiEraserBtn.setImageDrawable(requireContext().getDrawableRes(R.drawable.ic_eraser_on))
             } else {

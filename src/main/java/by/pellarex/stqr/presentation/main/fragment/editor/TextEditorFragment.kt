@@ -21,10 +21,10 @@ import by.pellarex.stqr.common.analytics.Analytics
 import by.pellarex.stqr.common.extensions.hideKeyboard
 import by.pellarex.stqr.common.extensions.showKeyboard
 import by.pellarex.stqr.common.utils.StrokeSpan
+import by.pellarex.stqr.databinding.ControlTextSettingsBinding
+import by.pellarex.stqr.databinding.FragmentEditorTextBinding
 import by.pellarex.stqr.presentation.base.fragment.BaseFragment
 import by.pellarex.stqr.presentation.main.activity.MainActivity
-import kotlinx.android.synthetic.main.fragment_editor_text.*
-import kotlinx.android.synthetic.main.view_text_controls.view.*
 
 class TextEditorFragment: BaseFragment() {
     private var paramsImported = false
@@ -35,16 +35,27 @@ class TextEditorFragment: BaseFragment() {
         Typeface.BOLD,
         Typeface.BOLD_ITALIC
     )
+    private var _binding: FragmentEditorTextBinding? = null
+    private val binding get() = _binding!!
+    private val stqrText get() = binding.stqrText
+    // The views of control_text_settings, which TextControlsView inflates into itself.
+    private val textStyleView get() = ControlTextSettingsBinding.bind(binding.textStyleView.getChildAt(0))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val params = (activity as? MainActivity)?.getSelectedText()?.params
+        val params = (activity as? MainActivity)?.selectedText?.params
         // Params are imported only once, so a later onCreateView, for example after returning from
         // a pushed picker, keeps the edits made so far.
         if (params != null && !paramsImported) {
             textParams = params
             paramsImported = true
         }
-        return inflater.inflate(R.layout.fragment_editor_text, container, false)
+        _binding = FragmentEditorTextBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -53,13 +64,13 @@ class TextEditorFragment: BaseFragment() {
         if (stqrText.requestFocus()) {
             showKeyboard(stqrText)
         }
-        textDoneBtn.setOnClickListener {
+        binding.textDoneBtn.setOnClickListener {
             // Imported params are written back onto the selected text; otherwise new text params
             // are handed to the activity.
             if (paramsImported) {
-                (activity as? MainActivity)?.getSelectedText()?.params = textParams
+                (activity as? MainActivity)?.selectedText?.params = textParams
             } else {
-                (activity as? MainActivity)?.setStqrTextParams(textParams)
+                (activity as? MainActivity)?.stqrTextParams = textParams
             }
             popFragment(1)
         }

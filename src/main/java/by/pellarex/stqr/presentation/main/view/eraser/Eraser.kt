@@ -19,14 +19,16 @@ class Eraser(context: Context) {
 
     var mEraserFocusX = 0f
     var mEraserFocusY = 0f
-    val ERASER_BOTTOM_RADIUS = ContextExtensions.dip(context, 10).toFloat()
-    val ERASER_BOTTOM_LENGTH = ContextExtensions.dip(context, 60).toFloat()
-    var eraserRadius = 10f
+    val ERASER_BOTTOM_RADIUS = with(ContextExtensions) { context.dip(10) }.toFloat()
+    val ERASER_BOTTOM_LENGTH = with(ContextExtensions) { context.dip(60) }.toFloat()
+    private var eraserRadius = 10f
     private val eraserToolPaint = Paint()
 
     init {
         initEraserToolPaint(context)
     }
+
+    fun getEraserRadius() = eraserRadius
 
     fun setRadius(percent: Int) {
         // Radius in px runs from 10 (percent 0) to 160 (percent 100). For example, 50 gives 85.

@@ -66,7 +66,7 @@ class EraserPanel : View {
     private var brushMode = false
     private val transformedPath = Path()
 
-    var redrawOnChange = true
+    private var redrawOnChange = true
     var state = STATE_HAND
     var strokeBitmap: Bitmap? = null
         set(value) {
@@ -96,6 +96,8 @@ class EraserPanel : View {
             brushColor = null
         }
     }
+
+    fun setRedrawOnChange(redrawOnChange: Boolean) { this.redrawOnChange = redrawOnChange }
 
     fun setBrushColor(color: Int) {
         brushColor = color
@@ -263,12 +265,12 @@ class EraserPanel : View {
         }
     }
 
-    private fun applyChanges(canvas: Canvas?, needBorder: Boolean, useDefaultMatrix: Boolean = false) {
+    private fun applyChanges(canvas: Canvas, needBorder: Boolean, useDefaultMatrix: Boolean = false) {
         image.drawOnCanvas(canvas, bitmap, if (needBorder) borderColor else null, useDefaultMatrix)
         drawPaths(canvas)
     }
 
-    private fun applyCachedChanges(canvas: Canvas?) {
+    private fun applyCachedChanges(canvas: Canvas) {
         image.drawOnCanvas(canvas, bitmapCache, borderColor)
         if (pathInProgress) {
             drawLastPath(canvas)
