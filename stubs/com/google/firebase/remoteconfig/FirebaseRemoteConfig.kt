@@ -45,5 +45,8 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getString(key: String): String = active.getProperty(key, "")
 
-    fun getBoolean(key: String): Boolean = getString(key).toBoolean()
+    /**
+     * True for the texts the real one takes as true: 1, true, t, yes, y, on (any case).
+     */
+    fun getBoolean(key: String): Boolean = getString(key).lowercase() in setOf("1", "true", "t", "yes", "y", "on")
 }

@@ -23,7 +23,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 class BotFacade {
 
     private var authToken : String? = null
-    val serverUrl = System.getProperty("stqr.functions.url", "https://cloud-functions.example/")
+    val serverUrl get() = System.getProperty("stqr.functions.url", "https://cloud-functions.example/")
     val gson = GsonBuilder().disableHtmlEscaping().create()
     val JSON = MediaType.parse("application/json; charset=utf-8")
     private val logging = HttpLoggingInterceptor()

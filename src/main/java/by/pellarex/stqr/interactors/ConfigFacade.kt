@@ -65,7 +65,7 @@ class ConfigFacade {
         // Cache expiration is 60 seconds. Fetching again within that window reuses the cached
         // values.
         remoteConfig.fetch(60L)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     // Applies the fetched values so the getters above read them.
                     remoteConfig.activate()
                     completion(true)

@@ -18,7 +18,7 @@ class SubscriptionModel(
 
     val monthlyPrice: String
         get() {
-            val monthlyPrice = ((product.product.priceAmountMicros / 1000000) / if (ConfigFacade.instance.androidSubscriptionScreenMislead) period else 1).toDouble()
+            val monthlyPrice = ((product.product.priceAmountMicros / 1000000.0) / if (ConfigFacade.instance.androidSubscriptionScreenMislead) period else 1).toDouble()
 
             val monthPriceLabel = if (floor(monthlyPrice) == monthlyPrice) {
                 "${monthlyPrice.toInt()} ${product.product.priceCurrencyCode}"

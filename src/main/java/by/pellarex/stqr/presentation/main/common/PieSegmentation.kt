@@ -24,7 +24,7 @@ class PieSegmentation {
         }
         val timeStart = System.currentTimeMillis()
 
-        // Caps the working size at maxImgSize (1000) before segmentation.
+        // Scales the working image, up or down, so its larger side is maxImgSize (1000).
         val image = bitmap.scaleDown(maxImgSize, false)
 
         if (pieEnabled) {

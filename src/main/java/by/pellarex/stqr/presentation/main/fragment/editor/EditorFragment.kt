@@ -472,7 +472,7 @@ class EditorFragment : BaseFragment() {
 
     private fun getResultBitmap(): Bitmap {
         val maskLayer = mainActivity?.maskLayerBitmap
-        var bitmap: Bitmap? = mainActivity?.originalBitmap?.let { Bitmap.createBitmap(it) }
+        var bitmap: Bitmap? = mainActivity?.originalBitmap?.copy(Bitmap.Config.ARGB_8888, true)
 
         bitmap?.setHasAlpha(true)
 
