@@ -1,7 +1,8 @@
 // Stand-in for Firebase Remote Config: fetch reads the values from a local properties file (key=value
 // lines) named by the system property "stqr.remoteconfig.file", and activate makes them the ones
 // read. It has no values of its own: with no file every key is absent, so getString gives "" and
-// getBoolean false, as the real one does for absent keys.
+// getBoolean false, as the real one does for absent keys. Free mode would pass the subscription
+// check, so the local file can't turn it on: its androidFreeMode is dropped.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -28,6 +29,7 @@ class FirebaseRemoteConfig private constructor() {
     fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void> = try {
         val values = Properties()
         System.getProperty("stqr.remoteconfig.file")?.let { name -> File(name).reader().use { values.load(it) } }
+        values.remove("androidFreeMode")
         fetched = values
         Tasks.forResult(null)
     } catch (e: IOException) {

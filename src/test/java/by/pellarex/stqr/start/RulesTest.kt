@@ -44,10 +44,10 @@ class RulesTest : AppTest() {
         assertEquals(listOf(2, 1), listOf(config.trialStickersLimit, config.tgPackMinStickerCount))
         assertEquals(listOf("10000001", "10000002"), config.ownerIds)
 
-        withRemoteConfig("androidFreeMode=1\nsubscriptionType=HARCORE\ntrialStickersLimit=0\ntg_pack_min_sticker_count=3\n" +
+        withRemoteConfig("subscriptionType=HARCORE\ntrialStickersLimit=0\ntg_pack_min_sticker_count=3\n" +
                 "ownerIds=7,8\nsubscriptionShowNoThanksButton=2\nandroidSubscriptionScreenMislead=1\n") {
             assertEquals(listOf(true), fetch())
-            assertEquals(listOf(true, false, true), listOf(config.freeMode, config.subscriptionShowNoThanksButton, config.androidSubscriptionScreenMislead))
+            assertEquals(listOf(false, false, true), listOf(config.freeMode, config.subscriptionShowNoThanksButton, config.androidSubscriptionScreenMislead))
             assertEquals(SubscriptionType.CLASSIC, config.subscriptionType)
             assertEquals(listOf(0, 3), listOf(config.trialStickersLimit, config.tgPackMinStickerCount))
             assertFalse(SubscriptionFacade.instance.trial)
