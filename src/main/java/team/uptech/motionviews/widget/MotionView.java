@@ -82,10 +82,17 @@ public class MotionView extends FrameLayout {
 
     /**
      * The view works on the given list itself, so entities added or deleted here change the
-     * caller's list too.
+     * caller's list too. An entity flagged selected there (the last, if several) becomes this
+     * view's selection, and the other flags are cleared.
      */
     public void importEntities(List<MotionEntity> entities) {
         this.entities = entities;
+        selectedEntity = null;
+        for (MotionEntity entity : entities) {
+            if (entity.isSelected()) {
+                selectEntity(entity, false);
+            }
+        }
         invalidate();
     }
 

@@ -47,7 +47,7 @@ class TextEditorTest : AppTest() {
         // Without transparent the grid starts with white, so position 10 is #F44336.
         pick(main, 10)
         click(main, R.id.textDoneBtn)
-        return texts(main).single()
+        return texts(main).last()
     }
 
     @Test
@@ -66,6 +66,9 @@ class TextEditorTest : AppTest() {
         val entity = addText(main)
         assertEquals(StqrTextParams(Color.parseColor("#F44336"), Color.WHITE, 5f, "Hi", Typeface.BOLD), entity.params)
         assertTrue(entity.isSelected)
+        // A second text comes back to a rebuilt editor view; only the new one is selected.
+        addText(main)
+        assertEquals(listOf(false, true), texts(main).map { it.isSelected })
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -147,6 +148,15 @@ class PackScreensTest : AppTest() {
         settle(main)
         assertEquals(1, again.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertTrue(stored(Pack::class.java, "packs").single { it.first == dogs }.second.hidden)
+
+        // The create row does not swipe, and the deleted pack stays gone when the list comes back.
+        val alertBefore = ShadowDialog.getLatestDialog()
+        swipeLeft(again.requireView().findViewById(R.id.recyclerView), 0)
+        assertSame(alertBefore, ShadowDialog.getLatestDialog())
+        // Unswiped, the gesture ends as a tap on the create row.
+        assertTrue(settle(main) is SubscriptionFragment)
+        main.onBackPressed()
+        assertEquals(listOf(main.getString(R.string.Create_Pack)), titles(settle(main).requireView().findViewById(R.id.recyclerView)))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -91,8 +92,16 @@ class SettingsTest : AppTest() {
         settings.finish()
 
         val again = openSettings(camera)
-        assertTrue(again.findViewById<CheckBox>(R.id.cbAutoCrop).isChecked)
-        again.findViewById<View>(R.id.tvAutoCrop).performClick()
+        val checkBox = again.findViewById<CheckBox>(R.id.cbAutoCrop)
+        assertTrue(checkBox.isChecked)
+        // A tap on the checkbox itself goes through the row.
+        val at = IntArray(2).also { checkBox.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            again.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, it, at[0] + checkBox.width / 2f, at[1] + checkBox.height / 2f, 0))
+        }
+        AppHost.settle(again)
+        assertFalse(checkBox.isChecked)
         assertFalse(ApplicationSettings(AppHost.app).autoCropOn)
         awaitEvent("settingsPieOff")
     }

@@ -80,7 +80,8 @@ class PackListFragment : BaseFragment() {
     }
 
     private fun updatePacks() {
-        // The fetched list is reused on later calls. Only an empty list triggers a new load.
+        // The fetched list is reused on later calls, less the packs deleted since. Only an empty
+        // list triggers a new load.
         if (packs.isEmpty()) {
             showProgress(true, getString(R.string.Loading_reason_pack_loading))
             UserFacade.instance.getUserPacks { newPacks ->
@@ -90,7 +91,7 @@ class PackListFragment : BaseFragment() {
                 showProgress(false)
             }
         } else {
-            updateRecyclerView(packs)
+            updateRecyclerView(packs.filterNot { it.hidden })
         }
     }
 
