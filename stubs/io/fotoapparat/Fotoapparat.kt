@@ -57,11 +57,11 @@ class Fotoapparat(
 }
 
 /**
- * The frame a lens sees, drawn over width x height: a light grey background and, centred, a shape
+ * The frame a lens sees, drawn over width x height: a dark grey background and, centred, a shape
  * 0.6 of the shorter side across.
  */
 internal fun drawFrame(canvas: Canvas, width: Int, height: Int, lens: LensPosition?) {
-    canvas.drawColor(Color.rgb(236, 236, 236))
+    canvas.drawColor(Color.rgb(48, 48, 48))
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     val cx = width / 2f
     val cy = height / 2f
