@@ -23,6 +23,8 @@ import okhttp3.logging.HttpLoggingInterceptor
 class BotFacade {
 
     private var authToken : String? = null
+    // Seconds since the epoch at which the cached authToken expires.
+    private var authTokenExpiry = 0L
     val serverUrl get() = System.getProperty("stqr.functions.url", "https://cloud-functions.example/")
     val gson = GsonBuilder().disableHtmlEscaping().create()
     val JSON = MediaType.parse("application/json; charset=utf-8")
@@ -240,42 +242,42 @@ class BotFacade {
                         }
                     }
                 }
+            } else {
+                completion(RESPONSE_PACK_CREATE_ERROR)
             }
         }
     }
 
     fun requestAuthToken(callback: (String?) -> (Unit)) {
-        // Copied to a local for the smart cast. A cached token is reused with no expiry check
-        // until a TOKEN_EXPIRED failure clears it.
+        // Copied to a local for the smart cast. A cached token is reused until it expires.
         val token = authToken
-        if (token != null) {
+        if (token != null && System.currentTimeMillis() / 1000 < authTokenExpiry) {
             callback.invoke(token)
         } else {
             println("Request auth token")
-            // With no signed-in user the callback is never invoked, so send's completion never
-            // fires. This listener runs on the main thread, unlike the HTTP callbacks.
+            // With no signed-in user, no token or a failed request the callback gets null. This
+            // listener runs on the main thread, unlike the HTTP callbacks.
             FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener { result ->
 
                 try {
-                    // result.result throws for a failed task. A null token invokes nothing, and
-                    // only a TOKEN_EXPIRED message leads to callback(null); any other exception is
-                    // only printed.
+                    // result.result throws for a failed task.
                     result.result?.token?.let {
                         println("Got auth token")
                         authToken = it
+                        authTokenExpiry = result.result.expirationTimestamp
                         callback.invoke(it)
-                    }
+                    } ?: callback.invoke(null)
                 } catch (e: Exception) {
                     if (e.message?.contains("TOKEN_EXPIRED") == true) {
                         println("Token expired logout")
                         authToken = null
-                        callback.invoke(null)
                     }
+                    callback.invoke(null)
 
                     println(e.localizedMessage)
                 }
 
-            }
+            } ?: callback.invoke(null)
         }
     }
 
@@ -408,6 +410,7 @@ class BotFacade {
                         onFailure.invoke("JSON parse error")
                     }
                 } else {
+                    response.close()
                     onFailure.invoke(response.code().toString())
                 }
             }

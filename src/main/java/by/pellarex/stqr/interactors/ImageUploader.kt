@@ -56,7 +56,7 @@ internal class ImageUploader {
                             completion(false, Error.NO_CONNECTION)
                         }
                     }
-            } else if (!uploadAllowed) {
+            } else if (file != null) {
                 // With uploads disabled this reports success, so callers carry on as if stored.
                 completion(true, null)
             } else {
@@ -68,11 +68,11 @@ internal class ImageUploader {
             try {
                 val file = newPicture(path)
 
-                val out = FileOutputStream(file)
-                // Saved as WEBP at quality 80.
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 80, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    // Saved as WEBP at quality 80.
+                    bitmap.compress(Bitmap.CompressFormat.WEBP, 80, out)
+                    out.flush()
+                }
                 println("img saved with size: ${file.length()/1024} kb")
 
                 return file

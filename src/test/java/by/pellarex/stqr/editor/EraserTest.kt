@@ -1,6 +1,7 @@
 package by.pellarex.stqr.editor
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.widget.SeekBar
 import by.pellarex.stqr.AppHost
@@ -99,7 +100,7 @@ class EraserTest : AppTest() {
     }
 
     @Test
-    fun imageScalingStaysWithinBounds() {
+    fun imageScalingStaysWithinBoundsAndABorderColourOutlinesIt() {
         val image = Image()
         image.handleScaling(2f)
         assertEquals(1.6f, image.scaleFactor, 1e-4f)
@@ -107,5 +108,9 @@ class EraserTest : AppTest() {
         assertEquals(3f, image.scaleFactor, 0f)
         image.handleScaling(1e-4f)
         assertEquals(0.02f, image.scaleFactor, 0f)
+
+        val canvas = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        Image(scaleFactor = 1f).drawOnCanvas(Canvas(canvas), Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), Color.RED)
+        assertEquals(listOf(Color.RED, 0), listOf(canvas.getPixel(3, 0), canvas.getPixel(25, 25)))
     }
 }

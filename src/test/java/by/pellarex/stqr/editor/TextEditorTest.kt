@@ -77,14 +77,25 @@ class TextEditorTest : AppTest() {
         val entity = addText(main)
         tap(main, entity.absoluteCenter())
         assertTrue(shown(main) is TextEditorFragment)
-        assertEquals("Hi", main.findViewById<EditText>(R.id.stqrText).text.toString())
+        val field = main.findViewById<EditText>(R.id.stqrText)
+        assertEquals("Hi" to 2, field.text.toString() to field.selectionEnd)
+        // Typing in the middle keeps the cursor there.
+        field.setSelection(1)
+        field.text.insert(1, "e")
+        assertEquals("Hei" to 2, field.text.toString() to field.selectionEnd)
         main.findViewById<EditText>(R.id.stqrText).setText("Yo")
         click(main, R.id.textDoneBtn)
         assertEquals(listOf(entity), texts(main))
         assertEquals("Yo", entity.textLayer.text)
 
-        // The close icon sits on the top-right corner.
+        // Just above the top edge, far from the close icon, is still a tap on the text.
         val c = entity.absoluteCenter()
+        tap(main, PointF(c.x - entity.width * entity.scale / 2 + 5, c.y - entity.height * entity.scale / 2 - 2))
+        assertTrue(shown(main) is TextEditorFragment)
+        click(main, R.id.textDoneBtn)
+        assertEquals(listOf(entity), texts(main))
+
+        // The close icon sits on the top-right corner.
         tap(main, PointF(c.x + entity.width * entity.scale / 2, c.y - entity.height * entity.scale / 2))
         assertTrue(shown(main) is EditorFragment)
         assertTrue(texts(main).isEmpty())

@@ -53,6 +53,11 @@ class PackScreensTest : AppTest() {
     fun emojiPickConfirmsToPackCreateOrToPackList() {
         val main = packListScreen()
         val stqr = Stqr(imageURL = storedImage("s1"))
+        // Left before its image arrives, the screen takes no late image.
+        main.pushFragment(EmotionFragment().apply { arguments = Bundle().apply { putSerializable("Stqr", stqr) } })
+        Thread.sleep(500)
+        main.onBackPressed()
+        settle(main)
         main.pushFragment(EmotionFragment().apply { arguments = Bundle().apply { putSerializable("Stqr", stqr) } })
         var emotion = settle(main)
         val sticker = emotion.requireView().findViewById<ImageView>(R.id.sticker)
@@ -155,8 +160,15 @@ class PackScreensTest : AppTest() {
         assertSame(alertBefore, ShadowDialog.getLatestDialog())
         // Unswiped, the gesture ends as a tap on the create row.
         assertTrue(settle(main) is SubscriptionFragment)
+        // A pack made meanwhile shows when the list comes back.
+        store(Pack(name = "Cats", creatorId = uid))
         main.onBackPressed()
-        assertEquals(listOf(main.getString(R.string.Create_Pack)), titles(settle(main).requireView().findViewById(R.id.recyclerView)))
+        assertEquals(listOf(main.getString(R.string.Create_Pack), "Cats"), titles(settle(main).requireView().findViewById(R.id.recyclerView)))
+
+        // A list left before its packs arrive takes no late packs.
+        main.pushFragment(PackListFragment())
+        main.onBackPressed()
+        assertTrue(settle(main) is PackListFragment)
     }
 
     @Test
@@ -205,6 +217,7 @@ class PackScreensTest : AppTest() {
         settle(main)
         assertEquals(listOf(true, true, false), stored(Pack::class.java, "packs").single().second.stickers.map { it.deleted })
         assertEquals(1, grid.adapter!!.itemCount)
+        assertFalse(rowAt(grid, 0).findViewById<View>(R.id.deleteBtn).isShown)
 
         screen.requireView().findViewById<View>(R.id.create_new_btn).performClick()
         assertTrue(AppHost.settle(main) is CameraActivity)

@@ -1,6 +1,7 @@
 package by.pellarex.stqr.settings
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -141,11 +142,19 @@ class SettingsTest : AppTest() {
 
     @Test
     fun inviteSharesShortLinkToTheUsersInvite() {
-        val (_, settings) = settingsScreen()
+        val (camera, settings) = settingsScreen()
         val text = sent(tap(settings, R.id.tvInvite)).getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("https://links.example/"))
         val deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(Intent(Intent.ACTION_VIEW, Uri.parse(text))).result!!.link
         assertEquals(Uri.parse("https://share.example/invite?userId=${UserFacade.instance.uid}"), deepLink)
+
+        // Settings closed before the short link is made: nothing is shared.
+        val again = openSettings(camera)
+        AppHost.external.clear()
+        again.findViewById<View>(R.id.tvInvite).performClick()
+        Instrumentation().run { callActivityOnPause(again); callActivityOnStop(again); callActivityOnDestroy(again) }
+        AppHost.settle(camera)
+        assertTrue(AppHost.external.isEmpty())
     }
 
     @Test

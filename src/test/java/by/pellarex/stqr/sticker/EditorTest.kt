@@ -1,6 +1,7 @@
 package by.pellarex.stqr.sticker
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Instrumentation
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -10,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import by.pellarex.stqr.AppHost
 import by.pellarex.stqr.AppTest
 import by.pellarex.stqr.R
@@ -50,6 +52,19 @@ class EditorTest : AppTest() {
         assertTrue(isGreen(sticker.getPixel(424, 256)))
         assertEquals(0, Color.alpha(sticker.getPixel(110, 256)))
         assertEquals(0, Color.alpha(sticker.getPixel(5, 5)))
+    }
+
+    @Test
+    fun aStickerUploadedWhilePausedOpensTheEmotionScreenOnResume() {
+        val main = openEditor()
+        Instrumentation().callActivityOnPause(main)
+        main.findViewById<View>(R.id.editorDoneBtn).performClick()
+        settleUntil(main) { File(System.getProperty("stqr.storage.dir"), "images").walk().any { it.isFile } }
+        AppHost.settle(main)
+        assertTrue(shown(main) !is EmotionFragment)
+        Instrumentation().callActivityOnResume(main)
+        FragmentActivity::class.java.getDeclaredMethod("onPostResume").apply { isAccessible = true }.invoke(main)
+        assertTrue(shown(settleUntil(main) { shown(it) is EmotionFragment }) is EmotionFragment)
     }
 
     @Test

@@ -9,6 +9,7 @@ import by.pellarex.stqr.interactors.BotFacade
 import by.pellarex.stqr.model.Pack
 import by.pellarex.stqr.model.Stqr
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import functions.FunctionsServer
 import functions.FunctionsServer.Sticker
 import functions.FunctionsServer.StickerSet
@@ -69,6 +70,29 @@ class BotFacadeTest : AppTest() {
         assertFalse(gone.publishedByBot)
         assertEquals(listOf("f1", "f3", "f2"), listOf(known, smile, cat).map { it.fileId })
         FunctionsServer.sets.remove(set.name)
+    }
+
+    @Test
+    fun anExpiredTokenIsFetchedAgainAndNoTokenEndsSendWithAnError() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val facade = BotFacade::class.java
+        // A token cached an hour ago
+        facade.getDeclaredField("authToken").apply { isAccessible = true }.set(BotFacade.instance, "uid:stale")
+        facade.getDeclaredField("authTokenExpiry").apply { isAccessible = true }.set(BotFacade.instance, System.currentTimeMillis() / 1000 - 1)
+        var token: String? = null
+        BotFacade.instance.requestAuthToken { token = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("uid:$uid", token)
+
+        // Signed out, so no token can be had
+        val user = FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }
+        user.set(FirebaseAuth.getInstance(), null)
+        facade.getDeclaredField("authTokenExpiry").apply { isAccessible = true }.set(BotFacade.instance, 0L)
+        try {
+            assertEquals(BotFacade.RESPONSE_PACK_CREATE_ERROR, send(pack("none", sticker("😀", Bitmap.CompressFormat.PNG))))
+        } finally {
+            user.set(FirebaseAuth.getInstance(), FirebaseUser::class.java.getDeclaredConstructor(String::class.java).newInstance(uid))
+        }
     }
 
     private fun pack(packId: String, vararg stickers: Stqr) =

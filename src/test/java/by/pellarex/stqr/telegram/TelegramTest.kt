@@ -36,6 +36,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import functions.FunctionsServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -147,6 +148,13 @@ class TelegramTest : AppTest() {
         screen.findViewById<View>(R.id.tg_btn).performClick()
         val auth = AppHost.settle(screen).let { fragments(it).last() as TelegramAuthFragment }
         assertTrue(auth.dialog!!.isShowing)
+        // Stopped again before the clip is set up, it sets up none until it starts again.
+        val video = auth.requireView().findViewById<PlayerView>(R.id.videoView)
+        val first = video.player
+        Instrumentation().run { callActivityOnStop(screen); callActivityOnStart(screen); callActivityOnStop(screen) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertSame(first, video.player)
+        Instrumentation().callActivityOnStart(screen)
         // The muted looping clip is set up after a short delay (whether it decodes here depends on timing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val player = auth.requireView().findViewById<PlayerView>(R.id.videoView).player!!
@@ -181,6 +189,15 @@ class TelegramTest : AppTest() {
         auth.requireView().findViewById<View>(R.id.ivBackBtn).performClick()
         AppHost.settle(screen)
         assertTrue(!auth.isAdded && fragments(screen).last() is PackFragment)
+
+        // Closed before it learns that the bot has meanwhile linked the account.
+        FirebaseFirestore.getInstance().collection("users").document(uid)
+            .set(UserFacade.instance.user!!.copy(telegramId = "42"))
+        screen.findViewById<View>(R.id.tg_btn).performClick()
+        val again = fragments(screen).last() as TelegramAuthFragment
+        again.requireView().findViewById<View>(R.id.ivBackBtn).performClick()
+        AppHost.settle(screen)
+        assertTrue(!again.isAdded && fragments(screen).last() is PackFragment)
     }
 
     private fun Pack.telegramUrl() = "https://t.me/addstickers/${packId}_by_stqr_bot"

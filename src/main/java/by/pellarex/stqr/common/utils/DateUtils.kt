@@ -7,5 +7,5 @@ import java.util.Locale
 /**
  * Takes epoch milliseconds. The output uses the device's default locale and time zone.
  */
-fun formatToSimpleDate(date: Long): String = SimpleDateFormat("yyyyMMdd_hhmmss", Locale.getDefault())
+fun formatToSimpleDate(date: Long): String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
         .format(Date(date))

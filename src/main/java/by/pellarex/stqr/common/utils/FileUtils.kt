@@ -59,8 +59,8 @@ fun newPicture(nameWithExtension: String): File {
 }
 
 fun loadPictureFromRawFolder(id: Int): Bitmap {
-    StqrApplication.instance.resources.openRawResource(id).apply {
-        return BitmapFactory.decodeStream(BufferedInputStream(this))
+    StqrApplication.instance.resources.openRawResource(id).use {
+        return BitmapFactory.decodeStream(BufferedInputStream(it))
     }
 }
 

@@ -213,13 +213,15 @@ class SettingsFragment : Fragment() {
                 }
             }
             .addOnSuccessListener { shortDynamicLink ->
-                // Short link created
-                ShareCompat.IntentBuilder(requireContext())
+                // Short link created; the screen may have closed meanwhile.
+                val context = context ?: return@addOnSuccessListener
+                ShareCompat.IntentBuilder(context)
                     .setType("text/plain")
                     .setChooserTitle("Share URL")
                     .setText(shortDynamicLink.shortLink.toString())
                     .startChooser()
             }
+            .addOnFailureListener { context?.toast(R.string.Something_goes_wrong) }
     }
 
     /**

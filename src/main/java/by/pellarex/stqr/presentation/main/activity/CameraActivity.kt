@@ -230,11 +230,13 @@ class CameraActivity : BaseActivity() {
     }
 
 
+    // One sound for every capture tap, released with the activity.
+    private val shutterSound = MediaActionSound()
+
     override fun onResume() {
         super.onResume()
         binding.recordButton.setRecordListener {
             Analytics.getInstance().logWithProps(Analytics.Events.cameraCaptureTap(), "0")
-            val shutterSound = MediaActionSound()
             shutterSound.play(MediaActionSound.SHUTTER_CLICK)
             // Queues the capture as a later main-thread message, so the listener returns right
             // after the shutter sound starts.
@@ -258,6 +260,7 @@ class CameraActivity : BaseActivity() {
 
     override fun onDestroy() {
         disposables.clear()
+        shutterSound.release()
         super.onDestroy()
     }
 

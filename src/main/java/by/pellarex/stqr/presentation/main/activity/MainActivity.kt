@@ -307,7 +307,7 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
                     // flagged and saved, then the provider is prepared, and only then is WhatsApp
                     // launched.
                     val jsonObject = convertToJson(freshPackCopy, trayImgPath)
-                    writeWAConfig(jsonObject)
+                    if (!writeWAConfig(jsonObject)) return@writeThumbImg
                     pack.whatsapped = true
                     UserFacade.instance.updatePack(pack)
                     // The user id is passed to the provider's "prepare" call, with "" when there
@@ -375,16 +375,18 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
 
     /**
      * The config is written to a per-user file, keyed by "" when there is no user. Any exception
-     * is shown as a long toast, and the caller continues regardless.
+     * is shown as a long toast, and false tells the caller to stop.
      */
-    internal fun writeWAConfig(jsobObj: JSONObject) {
+    internal fun writeWAConfig(jsobObj: JSONObject): Boolean {
         try {
             val file = waJsonFile(UserFacade.instance.user?.id ?: "")
-            val writer = BufferedWriter(FileWriter(file))
-            writer.write(jsobObj.toString());
-            writer.close();
+            BufferedWriter(FileWriter(file)).use { writer ->
+                writer.write(jsobObj.toString());
+            }
+            return true
         } catch (e: Exception) {
             Toast.makeText(this, e.message, Toast.LENGTH_LONG).show();
+            return false
         }
     }
 

@@ -82,12 +82,14 @@ class StqrRecyclerAdapter(
     }
 
     /**
-     * Removes the first item with this URL and notifies just that position.
+     * Removes the first item with this URL and notifies that position; a last one left is rebound
+     * so its delete button hides.
      */
     fun removeStqr(imageUrl: String) {
         val index = stqrs.indexOfFirst { it.imageURL == imageUrl }
         stqrs.removeAt(index)
         notifyItemRemoved(index)
+        if (stqrs.size < 2) notifyItemRangeChanged(0, stqrs.size)
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -30,7 +30,7 @@ class PieSegmentation {
         if (pieEnabled) {
             val model = context.assets.open("prsm_sgm_exp28.pie")
             // The 16384-byte hint only presizes the buffer; the whole asset is read either way.
-            val buffer = model.readBytesWithEstimatedSize(16384)
+            val buffer = model.use { it.readBytesWithEstimatedSize(16384) }
 
             val pieProcessor = PIEProcessor()
             val pieModel = pieProcessor.loadModel(buffer, false)

@@ -78,15 +78,17 @@ class EmotionFragment : BaseFragment() {
     private fun loadSticker(stqr: Stqr?) {
         showProgress(true)
 
-        // A missing sticker loads with an empty URL rather than skipping the request.
+        // A missing sticker loads with an empty URL rather than skipping the request. The screen
+        // may be gone by the time the image arrives.
+        val context = requireContext()
         doAsync {
             ImageUploader.getImage(
-                requireContext(),
+                context,
                 stqr?.imageURL.orEmpty()
             ) { bitmap: Bitmap? ->
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     showProgress(false)
-                    binding.sticker.setImageBitmap(bitmap)
+                    _binding?.sticker?.setImageBitmap(bitmap)
                 }
             }
         }

@@ -48,6 +48,11 @@ class PackListFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_pack_list, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        packs = emptyList()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -80,14 +85,15 @@ class PackListFragment : BaseFragment() {
     }
 
     private fun updatePacks() {
-        // The fetched list is reused on later calls, less the packs deleted since. Only an empty
-        // list triggers a new load.
+        // The fetched list is reused while the view lives, less the packs deleted since; a new
+        // view loads it again (onDestroyView empties it), and so does an empty list.
         if (packs.isEmpty()) {
             showProgress(true, getString(R.string.Loading_reason_pack_loading))
             UserFacade.instance.getUserPacks { newPacks ->
                 // filter packs
                 packs = newPacks.filterNot { it.hidden }
-                updateRecyclerView(packs)
+                // The screen may be gone by the time the packs arrive.
+                if (view != null) updateRecyclerView(packs)
                 showProgress(false)
             }
         } else {

@@ -53,6 +53,7 @@ class TelegramAuthFragment : BaseDialogFragment() {
     private var _binding: FragmentTelegramAuthBinding? = null
     private val binding get() = _binding!!
     private val videoBackground get() = binding.videoBackground
+    private val playerStarter = Runnable { initializePlayer() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,15 +93,16 @@ class TelegramAuthFragment : BaseDialogFragment() {
     }
 
     override fun onStop() {
-        // onStart builds a new player each time, so releasing here keeps at most one alive across
-        // stop/start cycles.
+        // onStart builds a new player each time, so releasing here, with a build still pending,
+        // keeps at most one alive across stop/start cycles.
+        view?.removeCallbacks(playerStarter)
         releasePlayer()
         super.onStop()
     }
 
     private fun initView() {
         // The player is built VIDEO_PLAY_DELAY (100 ms) after start, not inside onStart itself.
-        requireView().postDelayed({ initializePlayer() }, VIDEO_PLAY_DELAY)
+        requireView().postDelayed(playerStarter, VIDEO_PLAY_DELAY)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The top edge is shifted above the view so only the bottom corners appear rounded
             binding.flVideoContainer.outlineProvider = object : ViewOutlineProvider() {
@@ -118,9 +120,10 @@ class TelegramAuthFragment : BaseDialogFragment() {
         val rawResourceDataSource = RawResourceDataSource(requireContext()).apply {
             open(DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.stqr_bot_auth)))
         }
-        // open() above runs first so that uri is set here. The factory hands back this same opened
-        // instance rather than building a new one.
+        // open() above runs first so that uri is set here; it is closed again, and the factory hands
+        // back this same instance for the player to open, rather than building a new one.
         val mediaItem = MediaItem.fromUri(rawResourceDataSource.uri!!)
+        rawResourceDataSource.close()
         val progressiveMediaSource =
             ProgressiveMediaSource.Factory { rawResourceDataSource }.createMediaSource(mediaItem)
         return progressiveMediaSource
@@ -175,7 +178,8 @@ class TelegramAuthFragment : BaseDialogFragment() {
     private fun exitIfHasTelegramId() = checkHasTelegramId {
         if (it) {
             Analytics.instance.logWithProps(Analytics.Events.botAuthSuccess())
-            requireView().postDelayed({ navigation?.back() }, EXIT_DELAY)
+            // The dialog may be stopped or gone by the time the user is loaded.
+            view?.postDelayed({ navigation?.back() }, EXIT_DELAY)
         }
     }
 

@@ -182,6 +182,8 @@ class EditorFragment : BaseFragment() {
             checkSubscription()
         } else if (remainingStqr != null) {
             this.remainingStqr = null
+            // Posted, as no screen can be pushed while the fragments are being resumed.
+            Handler().post { showEmojiFragment(remainingStqr) }
         }
     }
 
@@ -425,7 +427,7 @@ class EditorFragment : BaseFragment() {
                         stqr.published = false
                         stqr.imageURL = imagePath
 
-                        // While paused, the sticker is held in remainingStqr instead of pushing
+                        // While paused, the sticker is held in remainingStqr, and onResume pushes
                         // the next screen.
                         if (mainActivity?.onPause == true) {
                             remainingStqr = stqr

@@ -63,10 +63,12 @@ class EraseEditorFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         eraseView.setEraserRadius(lastSize)
-        // The two-argument setProgress exists only from API 24, so the bar's progress is left
-        // unchanged here on older devices.
+        // The two-argument setProgress exists only from API 24; older devices use the one-argument
+        // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             eraseSeekBar.setProgress(lastSize, false)
+        } else {
+            eraseSeekBar.progress = lastSize
         }
 
         eraserBtn.setOnClickListener {

@@ -46,7 +46,7 @@ class TextEditorFragment: BaseFragment() {
         // Params are imported only once, so a later onCreateView, for example after returning from
         // a pushed picker, keeps the edits made so far.
         if (params != null && !paramsImported) {
-            textParams = params
+            textParams = params.copy()
             paramsImported = true
         }
         _binding = FragmentEditorTextBinding.inflate(inflater, container, false)
@@ -169,11 +169,13 @@ class TextEditorFragment: BaseFragment() {
         }
         spannableString.setSpan(StyleSpan(textParams.typefaceValue), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
+        // setText() moves the cursor to the start, so it is placed back where it was, or at the
+        // end of a new text.
+        val cursor = if (stqrText.text.toString() == text) stqrText.selectionEnd else text.length
         stqrText.setText(spannableString)
         // fillColor must be non-null here, or this throws.
         stqrText.setTextColor(textParams.fillColor!!)
-        // setText() moves the cursor to the start, so it is placed back at the end.
-        stqrText.setSelection(text.length)
+        stqrText.setSelection(cursor)
     }
 
     override fun onPause() {

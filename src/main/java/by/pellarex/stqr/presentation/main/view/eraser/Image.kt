@@ -62,6 +62,7 @@ internal data class Image(
         }
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, transformMatrix, bitmapPaint)
+            border?.let { drawBorder(bitmap.width.toFloat(), bitmap.height.toFloat(), canvas, it) }
         }
     }
 

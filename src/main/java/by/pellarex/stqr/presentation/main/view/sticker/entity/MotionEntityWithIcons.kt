@@ -58,7 +58,7 @@ abstract class MotionEntityWithIcons(layer: Layer, canvasWidth: Int, canvasHeigh
 
         // The quadrilateral is tested as the two triangles A-B-C and A-D-C.
         val flag = MathUtils.pointInTriangle(point, pA, pB, pC) || MathUtils.pointInTriangle(point, pA, pD, pC)
-        tapOnIcon = flag && (Math.abs(point.x - pB.x) <= iconWidth || Math.abs(point.y - pB.y) <= iconWidth)
+        tapOnIcon = flag && (Math.abs(point.x - pB.x) <= iconWidth && Math.abs(point.y - pB.y) <= iconWidth)
         return flag
     }
 }
