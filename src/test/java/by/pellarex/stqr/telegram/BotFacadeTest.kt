@@ -75,10 +75,10 @@ class BotFacadeTest : AppTest() {
     @Test
     fun anExpiredTokenIsFetchedAgainAndNoTokenEndsSendWithAnError() {
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val facade = BotFacade::class.java
+        val expiry = BotFacade::class.java.getDeclaredField("authTokenExpiry").apply { isAccessible = true }
         // A token cached an hour ago
-        facade.getDeclaredField("authToken").apply { isAccessible = true }.set(BotFacade.instance, "uid:stale")
-        facade.getDeclaredField("authTokenExpiry").apply { isAccessible = true }.set(BotFacade.instance, System.currentTimeMillis() / 1000 - 1)
+        BotFacade::class.java.getDeclaredField("authToken").apply { isAccessible = true }.set(BotFacade.instance, "uid:stale")
+        expiry.set(BotFacade.instance, System.currentTimeMillis() / 1000 - 1)
         var token: String? = null
         BotFacade.instance.requestAuthToken { token = it }
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,7 +87,7 @@ class BotFacadeTest : AppTest() {
         // Signed out, so no token can be had
         val user = FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }
         user.set(FirebaseAuth.getInstance(), null)
-        facade.getDeclaredField("authTokenExpiry").apply { isAccessible = true }.set(BotFacade.instance, 0L)
+        expiry.set(BotFacade.instance, 0L)
         try {
             assertEquals(BotFacade.RESPONSE_PACK_CREATE_ERROR, send(pack("none", sticker("😀", Bitmap.CompressFormat.PNG))))
         } finally {
