@@ -49,7 +49,7 @@ class DrawEditorFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        cofigurateImgView()
+        configureImgView()
         colorBtn.setOnClickListener {
             val colorFragment = ColorPickerFragment()
             colorFragment.setAllowTransparent(true)
@@ -73,10 +73,9 @@ class DrawEditorFragment : BaseFragment() {
             imgView.undo()
         }
         binding.drawDoneBtn.setOnClickListener {
-            val bitmap = imgView.getResultBitmap()
             // The result goes to the activity before popping, and it is reloaded as the draw layer
             // next time.
-            mainActivity?.drawLayerBitmap = bitmap
+            mainActivity?.drawLayerBitmap = imgView.getResultBitmap()
             popFragment(1)
         }
         drawSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -109,12 +108,12 @@ class DrawEditorFragment : BaseFragment() {
         imgView.setEraserRadius(lastSize)
         // The SeekBar.setProgress(int, boolean) overload exists only from API 24, so on older
         // devices the bar keeps its own position while the brush still gets lastSize above.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             drawSeekBar.setProgress(lastSize, false)
         }
     }
 
-    private fun cofigurateImgView() {
+    private fun configureImgView() {
         val layerBitmap = mainActivity?.originalBitmap
         // Without a saved draw layer, start from an empty layer sized like the original image
         val drawLayerBitmap = mainActivity?.drawLayerBitmap ?: Bitmap.createBitmap(layerBitmap?.width ?: 0, layerBitmap?.height ?: 0, Bitmap.Config.ARGB_8888)

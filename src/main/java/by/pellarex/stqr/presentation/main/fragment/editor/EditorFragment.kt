@@ -1,7 +1,6 @@
 package by.pellarex.stqr.presentation.main.fragment.editor
 
 import android.Manifest
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -77,7 +76,7 @@ class EditorFragment : BaseFragment() {
     private var subscriptionDialogShown: Boolean = false
     private val fontProvider by lazy { SimpleFontProvider(resources) }
     private var pieEnabled = true
-    private val rxPermissions by lazy { RxPermissions(requireActivity() as Activity) }
+    private val rxPermissions by lazy { RxPermissions(requireActivity()) }
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     internal val mainActivity: MainActivity?
@@ -239,7 +238,7 @@ class EditorFragment : BaseFragment() {
     private fun subscribe(subscriptionAction: SubscriptionAction) {
         // Covers both a missing MainActivity and a paused one: the comparison to false is true for
         // null as well.
-        if (mainActivity?.onPause != false) return
+        if (mainActivity?.isPaused != false) return
 
         SubscriptionFragment().also {
             it.arguments = Bundle().apply {
@@ -304,7 +303,7 @@ class EditorFragment : BaseFragment() {
                 showProgress(false)
                 // Views are updated even while paused, but the subscription screen is only pushed
                 // when the activity is active.
-                if (mainActivity?.onPause == true) {
+                if (mainActivity?.isPaused == true) {
                     atemptToShowSubscriptionInBackground = true
                 } else {
                     checkSubscription()
@@ -429,7 +428,7 @@ class EditorFragment : BaseFragment() {
 
                         // While paused, the sticker is held in remainingStqr, and onResume pushes
                         // the next screen.
-                        if (mainActivity?.onPause == true) {
+                        if (mainActivity?.isPaused == true) {
                             remainingStqr = stqr
                         } else {
                             showEmojiFragment(stqr)
@@ -502,18 +501,14 @@ class EditorFragment : BaseFragment() {
 
         println("mask process time: " + (System.currentTimeMillis() - startTime).toFloat() / 1000)
 
-        val imageViewWidth = imageView.width
-
         // Everything is rendered at the view's own size first; cropping and scaling to 512 come
         // afterwards.
-        val resultStickerBitmap: Bitmap = Bitmap.createBitmap(imageViewWidth, imageView.height, Bitmap.Config.ARGB_8888)
+        val resultStickerBitmap: Bitmap = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
         resultStickerBitmap.setHasAlpha(true)
 
         val mainCanvas = Canvas(resultStickerBitmap)
 
-        val entities = imageView.entities
-
-        for (entity in entities) {
+        for (entity in imageView.entities) {
             // Every entity is deselected before drawing so that selection state does not end up in
             // the output.
             entity.isSelected = false
@@ -568,8 +563,8 @@ class EditorFragment : BaseFragment() {
                 if (entity.tapOnIcon) {
                     imageView.deletedSelectedEntity()
 
-                    val entity = imageView.entities.firstOrNull({ it is ImageEntity })
-                    entity?.let { imageView.selectEntity(it, true) }
+                    val imageEntity = imageView.entities.firstOrNull({ it is ImageEntity })
+                    imageEntity?.let { imageView.selectEntity(it, true) }
                 } else {
                     mainActivity?.selectedText = entity as? OutlineTextEntity?
                     showTextEditor()

@@ -87,8 +87,7 @@ class EraseEditorFragment : BaseFragment() {
         // The result is stored on the activity before popping, so the next screen reads the edited
         // mask.
         binding.eraseDoneBtn.setOnClickListener {
-            val bitmap = eraseView.getResultBitmap()
-            mainActivity?.maskLayerBitmap = bitmap
+            mainActivity?.maskLayerBitmap = eraseView.getResultBitmap()
             popFragment(1)
         }
 
@@ -135,7 +134,7 @@ class EraseEditorFragment : BaseFragment() {
 
         // Read back from the activity, which onPause writes to, so the toggle persists across
         // fragment instances.
-        pieEnabled = (activity as? MainActivity)?.pieEnable ?: true
+        pieEnabled = mainActivity?.pieEnable ?: true
 
         // The brush is set before updateState, so updateIcons sees a brush colour.
         setEraserBrush()
@@ -148,7 +147,7 @@ class EraseEditorFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        (activity as? MainActivity)?.pieEnable = pieEnabled
+        mainActivity?.pieEnable = pieEnabled
     }
 
     // True if subscribed, on trial, user.god, or the configured type is HARCORE.

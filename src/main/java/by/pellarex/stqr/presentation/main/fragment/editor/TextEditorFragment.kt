@@ -28,7 +28,7 @@ import by.pellarex.stqr.presentation.main.activity.MainActivity
 
 class TextEditorFragment: BaseFragment() {
     private var paramsImported = false
-    private var textParams = StqrTextParams(Color.BLACK, Color.WHITE, 0f, "", 1)
+    private var textParams = StqrTextParams(Color.BLACK, Color.WHITE, 0f, "", Typeface.BOLD)
     private val typefaces = listOf(
         Typeface.NORMAL,
         Typeface.ITALIC,
@@ -151,8 +151,8 @@ class TextEditorFragment: BaseFragment() {
     private fun update(currentType: Int) {
         // indexOf gives -1 for a value not in the list, so an unknown style becomes index 0
         // (NORMAL). BOLD_ITALIC is index 3, so 3 + 1 = 4 wraps back to 0.
-        val newType = typefaces.indexOf(currentType) + 1
-        textParams.typefaceValue = typefaces[if (newType >= typefaces.size) 0 else newType]
+        val nextIndex = typefaces.indexOf(currentType) + 1
+        textParams.typefaceValue = typefaces[if (nextIndex >= typefaces.size) 0 else nextIndex]
         updateUI()
     }
 

@@ -57,8 +57,8 @@ abstract class MotionEntityWithIcons(layer: Layer, canvasWidth: Int, canvasHeigh
         pD.y = destPoints[7] + iconWidth
 
         // The quadrilateral is tested as the two triangles A-B-C and A-D-C.
-        val flag = MathUtils.pointInTriangle(point, pA, pB, pC) || MathUtils.pointInTriangle(point, pA, pD, pC)
-        tapOnIcon = flag && (Math.abs(point.x - pB.x) <= iconWidth && Math.abs(point.y - pB.y) <= iconWidth)
-        return flag
+        val isInside = MathUtils.pointInTriangle(point, pA, pB, pC) || MathUtils.pointInTriangle(point, pA, pD, pC)
+        tapOnIcon = isInside && (Math.abs(point.x - pB.x) <= iconWidth && Math.abs(point.y - pB.y) <= iconWidth)
+        return isInside
     }
 }

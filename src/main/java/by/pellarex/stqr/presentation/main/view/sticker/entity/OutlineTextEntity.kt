@@ -80,8 +80,7 @@ class OutlineTextEntity(val textLayer: TextLayer, canvasWidth: Int, canvasHeight
     private fun updateEntity(moveToPreviousCenter: Boolean) {
         val absoluteCenter = absoluteCenter()
 
-        val reUseBmp: Bitmap?
-        reUseBmp = bitmap
+        val reUseBmp = bitmap
         val oldBmp = bitmap
         bitmap = createBitmap(getLayer(), reUseBmp)
 

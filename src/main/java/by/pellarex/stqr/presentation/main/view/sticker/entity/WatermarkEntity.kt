@@ -54,8 +54,8 @@ class WatermarkEntity(layer: Layer, bitmap: Bitmap, canvasWidth: Int, canvasHeig
         pD.x = destPoints[6] - iconWidth
         pD.y = destPoints[7] + iconWidth
 
-        val flag = MathUtils.pointInTriangle(point, pA, pB, pC) || MathUtils.pointInTriangle(point, pA, pD, pC)
-        tapOnIcon = flag && (Math.abs(point.x - pB.x) <= iconWidth || Math.abs(point.y - pB.y) <= iconWidth)
-        return flag
+        val isInside = MathUtils.pointInTriangle(point, pA, pB, pC) || MathUtils.pointInTriangle(point, pA, pD, pC)
+        tapOnIcon = isInside && (Math.abs(point.x - pB.x) <= iconWidth || Math.abs(point.y - pB.y) <= iconWidth)
+        return isInside
     }
 }
