@@ -20,8 +20,7 @@ public class PIEProcessor {
     }
 
     public PIEModel loadModel(byte[] buffer, boolean highPrecision) {
-        var modelID = createModelId(buffer, highPrecision);
-        return new PIEModel(modelID);
+        return new PIEModel(createModelId(buffer, highPrecision));
     }
 
     public void release() {

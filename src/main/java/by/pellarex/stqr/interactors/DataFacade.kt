@@ -10,7 +10,7 @@ interface DataFacade {
     fun <T : BaseModel> set(obj: T, id: String)
     fun <T : BaseModel> add(obj: T, callback: ((id: String?) -> Unit)?)
     fun <T : BaseModel> addAll(objects: List<T>, callback: (success: Boolean) -> Unit)
-    fun <T : BaseModel> get(obj: Class<T>, id: String, callback: (obj: T?) -> Unit)
-    fun <T : BaseModel> getAll(obj: Class<T>, field: String, value: String, callback: (obj: List<T>) -> Unit)
-    fun authAnonymously(callback: (error: String?) -> Unit)
+    fun <T : BaseModel> get(type: Class<T>, id: String, callback: (obj: T?) -> Unit)
+    fun <T : BaseModel> getAll(type: Class<T>, field: String, value: String, callback: (obj: List<T>) -> Unit)
+    fun authAnonymously(callback: (uid: String?) -> Unit)
 }

@@ -62,13 +62,13 @@ internal class DataFacadeImpl : DataFacade {
             }
     }
 
-    override fun <T : BaseModel> get(obj: Class<T>, id: String, callback: (T?) -> Unit) {
-        val baseName = obj.baseTypeName()
+    override fun <T : BaseModel> get(type: Class<T>, id: String, callback: (T?) -> Unit) {
+        val baseName = type.baseTypeName()
         firestore.collection(baseName).document(id).get()
             .addOnSuccessListener { snapshot ->
                 if (snapshot.exists()) {
                     // The id is not part of the stored fields, so it is copied from the snapshot.
-                    val parsedObj = snapshot.toObject(obj)
+                    val parsedObj = snapshot.toObject(type)
                     parsedObj?.let {
                         it.id = snapshot.id
                     }
@@ -84,15 +84,15 @@ internal class DataFacadeImpl : DataFacade {
             }
     }
 
-    override fun <T : BaseModel> getAll(obj: Class<T>, field: String, value: String, callback: (List<T>) -> Unit) {
-        val baseName = obj.baseTypeName()
+    override fun <T : BaseModel> getAll(type: Class<T>, field: String, value: String, callback: (List<T>) -> Unit) {
+        val baseName = type.baseTypeName()
         firestore.collection(baseName).whereEqualTo(field, value).get()
             .addOnSuccessListener { snapshot ->
                 val results = mutableListOf<T>()
                 // Documents that parse to null are skipped, so the list can be shorter than the
                 // query result.
                 snapshot.documents.forEach { doc ->
-                    val parsedObj = doc.toObject(obj)
+                    val parsedObj = doc.toObject(type)
                     parsedObj?.let {
                         it.id = doc.id
                         results.add(it)

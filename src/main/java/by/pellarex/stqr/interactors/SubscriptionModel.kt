@@ -10,23 +10,17 @@ class SubscriptionModel(
     val period: Int
 ) {
     val price: String
-        get() {
-            val localizedPrice = product.product.price
-
-            return localizedPrice
-        }
+        get() = product.product.price
 
     val monthlyPrice: String
         get() {
-            val monthlyPrice = ((product.product.priceAmountMicros / 1000000.0) / if (ConfigFacade.instance.androidSubscriptionScreenMislead) period else 1).toDouble()
+            val monthlyPrice = ((product.product.priceAmountMicros / 1000000.0) / if (ConfigFacade.instance.androidSubscriptionScreenMislead) period else 1)
 
-            val monthPriceLabel = if (floor(monthlyPrice) == monthlyPrice) {
+            return if (floor(monthlyPrice) == monthlyPrice) {
                 "${monthlyPrice.toInt()} ${product.product.priceCurrencyCode}"
             } else {
                 "$monthlyPrice ${product.product.priceCurrencyCode}"
             }
-
-            return monthPriceLabel
         }
 
     val discountPercent: Int?

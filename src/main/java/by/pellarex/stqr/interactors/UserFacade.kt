@@ -74,10 +74,10 @@ class UserFacade {
     }
 
     fun syncUserPacksIfNeeded(callback: () -> Unit) {
-        val userPacks = user?.totalPacks
+        val totalPacks = user?.totalPacks
         // Packs are fetched only for a loaded user whose count is exactly 0; a null user skips
         // straight to the callback.
-        if (userPacks != null && userPacks == 0) {
+        if (totalPacks != null && totalPacks == 0) {
             getUserPacks {
                 user?.let { user -> user.totalPacks = it.size }
                 callback()
