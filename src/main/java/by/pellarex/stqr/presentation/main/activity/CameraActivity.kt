@@ -37,6 +37,7 @@ import by.pellarex.stqr.interactors.IApplicationSettings
 import by.pellarex.stqr.interactors.SubscriptionFacade
 import by.pellarex.stqr.interactors.UserFacade
 import by.pellarex.stqr.presentation.base.activity.BaseActivity
+import by.pellarex.stqr.presentation.main.common.FILE_NAME_PHOTO
 import by.pellarex.stqr.presentation.main.fragment.SubscriptionAction
 import by.pellarex.stqr.presentation.settings.SettingsActivity
 
@@ -49,7 +50,6 @@ import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.parameter.ScaleType
 import io.fotoapparat.selector.front
 import io.fotoapparat.selector.single
-import io.fotoapparat.view.CameraRenderer
 import io.fotoapparat.view.CameraView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -61,7 +61,7 @@ class CameraActivity : BaseActivity() {
         /**
          * Request code passed with the gallery pick intent.
          */
-        private const val RESULT_CODE_GALLERY = 101
+        private const val REQUEST_CODE_GALLERY = 101
     }
 
     private lateinit var applicationSettings: IApplicationSettings
@@ -87,8 +87,7 @@ class CameraActivity : BaseActivity() {
         clearStorage()
         binding.logo.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary))
         binding.packsButton.setToggleListener {
-            val context = this
-            startActivity(Intent(context, MainActivity::class.java))
+            startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
 
@@ -117,8 +116,8 @@ class CameraActivity : BaseActivity() {
                 val deepLink = pendingDynamicLinkData?.link
                 // Only links whose text starts with the auth prefix are acted on; a missing link
                 // or a missing payload gives false, so nothing happens.
-                val link = deepLink?.toString()?.startsWith("https://links.example/auth") ?: false
-                if (link) {
+                val isAuthLink = deepLink?.toString()?.startsWith("https://links.example/auth") ?: false
+                if (isAuthLink) {
                     // The screen closes only when it sits above other activities in the task. As
                     // the task root it stays open, so the task is never left empty.
                     if (!isTaskRoot) {
@@ -135,7 +134,7 @@ class CameraActivity : BaseActivity() {
         if (permission) {
             camera = Fotoapparat(
                 context = this,
-                view = findViewById<CameraView>(R.id.cameraView) as CameraRenderer,      // view which will draw the camera preview
+                view = findViewById<CameraView>(R.id.cameraView), // view which will draw the camera preview
                 scaleType = ScaleType.CenterCrop,           // (optional) we want the preview to fill the view
                 lensPosition = front(),                  // (optional) we want front camera
                 cameraConfiguration = camConfiguration
@@ -272,7 +271,7 @@ class CameraActivity : BaseActivity() {
             val uri = data?.data ?: return
             val inputStream = contentResolver.openInputStream(uri) ?: return
             Analytics.getInstance().logWithProps(Analytics.Events.cameraCaptureGallery(), "default")
-            val file = newInternalPngFile("photo")
+            val file = newInternalPngFile(FILE_NAME_PHOTO)
             file.copyInputStreamToFile(inputStream)
             openEditorScreen(file.absolutePath, false)
         }
@@ -282,7 +281,7 @@ class CameraActivity : BaseActivity() {
 
     private fun captureImage() {
         val photoResult = camera?.takePicture()
-        val file = newInternalPngFile("photo")
+        val file = newInternalPngFile(FILE_NAME_PHOTO)
         // Runs once the file is written. With no camera, photoResult is null and no editor opens.
         photoResult?.saveToFile(file)?.whenAvailable {
             // called once the photo has been saved to the file
@@ -374,7 +373,7 @@ class CameraActivity : BaseActivity() {
 
     private fun openMainActivity(filePath: String, isSelfie: Boolean) {
         with(this) {
-            startActivity<MainActivity>("extra_file_path" to filePath, "extra_is_selfie" to isSelfie)
+            startActivity<MainActivity>(MainActivity.EXTRA_FILE_PATH to filePath, MainActivity.EXTRA_IS_SELFIE to isSelfie)
             finish()
         }
     }
@@ -401,7 +400,7 @@ class CameraActivity : BaseActivity() {
         // Devices without an app that handles ACTION_PICK for images get a toast instead of a
         // crash.
         try {
-            startActivityForResult(intent, RESULT_CODE_GALLERY)
+            startActivityForResult(intent, REQUEST_CODE_GALLERY)
         } catch (e: ActivityNotFoundException) {
             toast(R.string.error_no_gallery)
         }

@@ -27,6 +27,9 @@ import by.pellarex.stqr.model.Stqr
 import by.pellarex.stqr.presentation.base.activity.BaseNavigationActivity
 import by.pellarex.stqr.presentation.base.common.CoordinatorLayoutContaining
 import by.pellarex.stqr.presentation.main.common.BitmapFileManager
+import by.pellarex.stqr.presentation.main.common.FILE_NAME_CROPPED
+import by.pellarex.stqr.presentation.main.common.FILE_NAME_ERASED
+import by.pellarex.stqr.presentation.main.common.FILE_NAME_STICKER
 import by.pellarex.stqr.presentation.main.fragment.PackCreateFragment
 import by.pellarex.stqr.presentation.main.fragment.PackListFragment
 import by.pellarex.stqr.presentation.main.fragment.SubscriptionAction
@@ -66,13 +69,13 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
                     .rootFragment(fragment).build()
         }
 
-        // A missing EXTRA_FILE_PATH becomes "" at line 53, so it lands on the pack list.
+        // A missing EXTRA_FILE_PATH becomes "" above, so it lands on the pack list.
         val stickersRootFragment = if (filePath.isEmpty()) {
             PackListFragment()
         } else {
             EditorFragment().withArguments(
-                    "arg_file_path" to filePath,
-                    "arg_is_selfie" to isSelfie)
+                    EditorFragment.ARG_FILE_PATH to filePath,
+                    EditorFragment.ARG_IS_SELFIE to isSelfie)
         }
 
         return FragNavController.newBuilder(savedInstanceState, supportFragmentManager, R.id.fragmentContainer)
@@ -82,13 +85,13 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
     override val coordinatorLayout: CoordinatorLayout
         get() = binding.contentLayout
 
-    var croppedBitmap by BitmapDelegate(this, BitmapFileManager(this), "cropped")
+    var croppedBitmap by BitmapDelegate(this, BitmapFileManager(this), FILE_NAME_CROPPED)
 
-    var erasedBitmap by BitmapDelegate(this, BitmapFileManager(this), "erased")
+    var erasedBitmap by BitmapDelegate(this, BitmapFileManager(this), FILE_NAME_ERASED)
 
-    var sticker by BitmapDelegate(this, BitmapFileManager(this), "sticker")
+    var sticker by BitmapDelegate(this, BitmapFileManager(this), FILE_NAME_STICKER)
 
-    var onPause: Boolean = false
+    var isPaused: Boolean = false
 
     var maskLayerBitmap: Bitmap? = null
 
@@ -141,12 +144,12 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
 
     override fun onResume() {
         super.onResume()
-        onPause = false
+        isPaused = false
     }
 
     override fun onPause() {
         super.onPause()
-        onPause = true
+        isPaused = true
     }
 
     override fun back(): Boolean {
@@ -168,9 +171,9 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
             Analytics.instance.logWithProps(Analytics.Events.generalAppReviewRaiseTry())
             val manager: ReviewManager = ReviewManagerFactory.create(this)
             val request = manager.requestReviewFlow()
-            request.addOnCompleteListener { request ->
-                if (request.isSuccessful) {
-                    val reviewInfo: ReviewInfo = request.result
+            request.addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    val reviewInfo: ReviewInfo = task.result
                     val flow: Task<Void> = manager.launchReviewFlow(this, reviewInfo)
                     flow.addOnCompleteListener {
                     }
@@ -281,8 +284,7 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
             writeThumbImg(firstVisibleSticker, trayImgPath) { success ->
                 if (success) {
                     // Deleted stickers are dropped and the rest are copied, so the placeholders
-                    // added below never reach the stored pack. Only the original pack is saved at
-                    // line 277.
+                    // added below never reach the stored pack. Only the original pack is saved.
                     val freshPackCopy = pack.copy(stickers = pack.stickers.filter { !it.deleted }.map { it.copy() }.toMutableList())
                     val stickersCount = freshPackCopy.stickers.size
                     // Pad the pack up to three stickers with a placeholder image
@@ -361,8 +363,8 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
      * Completion is false when the image cannot be loaded, cannot be scaled, or compressAndSave
      * returns null.
      */
-    private fun writeThumbImg(it: Stqr, path: String, completion: (success: Boolean) -> Unit) {
-        ImageUploader.getImage(this, it.imageURL) { bitmap ->
+    private fun writeThumbImg(stqr: Stqr, path: String, completion: (success: Boolean) -> Unit) {
+        ImageUploader.getImage(this, stqr.imageURL) { bitmap ->
             val smallImage = bitmap?.scaleDown(96.0f, false)
             if (smallImage != null) {
                 val saved = ImageUploader.compressAndSave(smallImage, path)
@@ -377,11 +379,11 @@ class MainActivity : BaseNavigationActivity(), CoordinatorLayoutContaining {
      * The config is written to a per-user file, keyed by "" when there is no user. Any exception
      * is shown as a long toast, and false tells the caller to stop.
      */
-    internal fun writeWAConfig(jsobObj: JSONObject): Boolean {
+    internal fun writeWAConfig(jsonObject: JSONObject): Boolean {
         try {
             val file = waJsonFile(UserFacade.instance.user?.id ?: "")
             BufferedWriter(FileWriter(file)).use { writer ->
-                writer.write(jsobObj.toString());
+                writer.write(jsonObject.toString());
             }
             return true
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ import by.pellarex.stqr.R
 
 class CarouselPage: Fragment() {
 
-    var visble = false
+    var visibleToUser = false
     var resumed = false
     var secondImageEnabled = false
 
@@ -46,13 +46,13 @@ class CarouselPage: Fragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        visble = isVisibleToUser
+        visibleToUser = isVisibleToUser
         updateState()
     }
 
     fun updateState() {
         // Animates only when the page is both resumed and visible.
-        if (resumed && visble) {
+        if (resumed && visibleToUser) {
             if (secondImageEnabled) {
                 // After a 500 ms delay, the front image fades out over 750 ms while the back image
                 // fades in.

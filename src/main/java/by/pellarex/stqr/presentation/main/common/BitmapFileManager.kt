@@ -16,8 +16,8 @@ import java.net.URI
  */
 class BitmapFileManager(val context: Context) : BitmapFileProvider {
 
-    override fun readBitmapByPath(uri: String?): Bitmap? {
-        if (uri == null) return null
+    override fun readBitmapByPath(path: String?): Bitmap? {
+        if (path == null) return null
 
         // Decodes as ARGB_8888 so transparency survives; returns null when the file can't be
         // decoded.
@@ -26,7 +26,7 @@ class BitmapFileManager(val context: Context) : BitmapFileProvider {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
             }
             .let {
-                BitmapFactory.decodeFile(uri, it)
+                BitmapFactory.decodeFile(path, it)
             }
     }
 

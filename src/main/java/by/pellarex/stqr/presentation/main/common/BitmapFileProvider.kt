@@ -16,7 +16,7 @@ interface BitmapFileProvider {
     /**
      * Null input yields null rather than throwing.
      */
-    fun readBitmapByPath(uri: String?): Bitmap?
+    fun readBitmapByPath(path: String?): Bitmap?
 
     fun readBitmapByUri(uri: URI?): Bitmap?
 

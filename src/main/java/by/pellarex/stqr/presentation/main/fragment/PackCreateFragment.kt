@@ -107,7 +107,7 @@ class PackCreateFragment : BaseFragment() {
                     (activity as? MainActivity)?.let {
                         // Skips navigation while the activity is paused, so a late callback pushes
                         // no fragment.
-                        if (!it.onPause) {
+                        if (!it.isPaused) {
                             val args = Bundle()
                             args.putSerializable("Pack", pack)
                             PackFragment().let { fragment ->

@@ -182,7 +182,7 @@ class PackListFragment : BaseFragment() {
             }
             .setPositiveButton(R.string.Delete) { _, _ ->
                 val packsAdapter = (view?.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView).adapter as PacksRecyclerAdapter
-                (packsAdapter.items[packIndex] as? PacksRecyclerItem)?.let { item ->
+                packsAdapter.items[packIndex].let { item ->
                     packs.find { it.id == item.id }?.let {
                         // Deleting marks the pack hidden and saves it rather than erasing it.
                         it.hidden = true

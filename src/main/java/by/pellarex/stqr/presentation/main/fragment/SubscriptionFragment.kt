@@ -197,8 +197,8 @@ class SubscriptionFragment : BaseFragment() {
         val privacyWord = getString(R.string.Subscription_disclaimer_Privacy)
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val launchURL = Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/"))
-                startActivity(launchURL)
+                val launchIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/"))
+                startActivity(launchIntent)
             }
 
             override fun updateDrawState(ds: TextPaint) {

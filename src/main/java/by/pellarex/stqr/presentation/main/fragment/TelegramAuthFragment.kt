@@ -124,9 +124,7 @@ class TelegramAuthFragment : BaseDialogFragment() {
         // back this same instance for the player to open, rather than building a new one.
         val mediaItem = MediaItem.fromUri(rawResourceDataSource.uri!!)
         rawResourceDataSource.close()
-        val progressiveMediaSource =
-            ProgressiveMediaSource.Factory { rawResourceDataSource }.createMediaSource(mediaItem)
-        return progressiveMediaSource
+        return ProgressiveMediaSource.Factory { rawResourceDataSource }.createMediaSource(mediaItem)
     }
 
     private fun initializePlayer() {
